@@ -1,0 +1,142 @@
+package com.fenvetia.androidrecruit.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvetia.androidrecruit.R;
+import com.fenvetia.androidrecruit.customUI.ViewIndicator;
+import com.fenvetia.androidrecruit.fragment.main.HomeFragment;
+import com.fenvetia.androidrecruit.fragment.main.InstitutionFragment;
+import com.fenvetia.androidrecruit.fragment.main.MyFragment;
+import com.fenvetia.androidrecruit.fragment.main.ProjectFragment;
+
+import java.util.List;
+
+public class MainActivity extends BaseActivity {
+    private HomeFragment fragment;
+    private ProjectFragment projectFragment;
+    private MyFragment myFragment;
+
+	private TextView titleText;
+
+    private ViewIndicator indicator;
+
+	private void showTitleForTab(int index) {
+		int resId = 0;
+		switch (index) {
+		case 0:
+			resId = R.string.app_name_cn;
+			titleText.setText(getResources().getString(resId));
+			break;
+		case 1:
+			resId = R.string.tab_item_project;
+			titleText.setText(getResources().getString(resId));
+			break;
+		case 2:
+			resId = R.string.tab_item_institutions;
+			titleText.setText(getResources().getString(resId));
+			break;
+		case 3:
+			resId = R.string.tab_item_profiles;
+			titleText.setText(getResources().getString(resId));
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private InstitutionFragment institutionFragment;
+
+	@Override
+	protected void initSystemBar() {
+        super.initSystemBar();
+		titleText = (TextView) titleView.findViewById(R.id.tv_midtitle);
+		titleText.setText(getResources().getString(R.string.app_name_cn));
+		titleView.findViewById(R.id.rl_back).setVisibility(View.GONE);
+	}
+
+	private void initViews() {
+		
+		fragment = new HomeFragment();
+		getSupportFragmentManager().a().a(R.id.mainconter,fragment).c(fragment).a();
+		indicator = findView(R.id.viewindicator);
+		indicator.setOnIndicateListener(new TabListener());
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+        initSystemBar();
+        initViews();
+        requestStoragePermission();
+	}
+
+    private void hideAllFragments() {
+        List<Fragment> fragments = getSupportFragmentManager().d();
+        if (fragments != null) {
+            for (Fragment frag : fragments) {
+                getSupportFragmentManager().a().b(frag).a();
+            }
+        }
+    }
+
+    class TabListener implements ViewIndicator.OnIndicateListener {
+		@Override
+		public void onIndicate(View view, int which) {
+            hideAllFragments();
+			showTitleForTab(which);
+			switch (which) {
+			case 0:
+				if (fragment == null) {
+					fragment = new HomeFragment();
+					getSupportFragmentManager().a().a(R.id.mainconter,fragment).a();
+				}
+				getSupportFragmentManager().a().c(fragment).a();
+				break;
+			case 1:
+				if (projectFragment == null) {
+                    projectFragment = new ProjectFragment();
+					getSupportFragmentManager().a().a(R.id.mainconter, projectFragment).a();
+				}
+				getSupportFragmentManager().a().c(projectFragment).a();
+				break;
+			case 2:
+				if (institutionFragment == null) {
+					institutionFragment = new InstitutionFragment();
+					getSupportFragmentManager().a().a(R.id.mainconter,institutionFragment).a();
+				}
+				getSupportFragmentManager().a().c(institutionFragment).a();
+				break;
+			case 3:
+				if (myFragment == null) {
+					myFragment = new MyFragment();
+                    getSupportFragmentManager().a().a(R.id.mainconter, myFragment).a();
+				}
+				getSupportFragmentManager().a().c(myFragment).a();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+    private void requestStoragePermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        1);
+            }
+        }
+    }
+}

@@ -1,0 +1,254 @@
+package com.fenvetia.androidrecruit.fragment.register;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenvetia.androidrecruit.R;
+import com.fenvetia.androidrecruit.callback.ResponseCallback;
+import com.fenvetia.androidrecruit.config.Analytics;
+import com.fenvetia.androidrecruit.customUI.HeadIconPicker;
+import com.fenvetia.androidrecruit.customUI.ImageUtils;
+import com.fenvetia.androidrecruit.customUI.MessageDialog;
+import com.fenvetia.androidrecruit.network.SubjectApi;
+import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
+import com.fenvetia.androidrecruit.util.ThreadPoolHelper;
+import com.fenvetia.androidrecruit.entity.RegisterEntity;
+import com.fenvetia.androidrecruit.entity.UserTokenEntity;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.io.File;
+
+public class CertificationFragment extends RegisterBaseFragment implements View.OnClickListener, ResponseCallback {
+
+    private final int modeJump = 0;
+    private final int modeSubmit = 1;
+
+    private ImageUtils photoPicker;
+    private int selectedViewId;
+
+    private String identificationPath;
+    private String identificationBackPath;
+    private String photoPath;
+
+    private RegisterEntity registerEntity;
+
+    private HeadIconPicker photoDialog;
+
+    private SimpleDraweeView proView;
+    private SimpleDraweeView cornView;
+    private SimpleDraweeView cameraView;
+
+    private TextView proTip;
+    private TextView cornTip;
+    private TextView cameraTip;
+
+    private File photoFile;
+
+    public CertificationFragment() {
+    }
+
+    private void showSelectedImage() {
+        switch (selectedViewId) {
+            case R.id.rl_pros:
+                proView.setImageURI(Uri.fromFile(photoFile));
+                proTip.setVisibility(View.GONE);
+                identificationPath = photoFile.getPath();
+                break;
+            case R.id.rl_corn:
+                cornView.setImageURI(Uri.fromFile(photoFile));
+                cornTip.setVisibility(View.GONE);
+                identificationBackPath = photoFile.getPath();
+                break;
+            case R.id.rl_camera:
+                cameraView.setImageURI(Uri.fromFile(photoFile));
+                cameraTip.setVisibility(View.GONE);
+                photoPath = photoFile.getPath();
+                break;
+        }
+    }
+
+
+    private void initViews() {
+        proView = (SimpleDraweeView)rootView.findViewById(R.id.sdv_pros);
+        cornView = (SimpleDraweeView)rootView.findViewById(R.id.sdv_corn);
+        cameraView = (SimpleDraweeView)rootView.findViewById(R.id.sdv_camera);
+        proTip = (TextView)rootView.findViewById(R.id.tv_pros_tip);
+        cornTip = (TextView)rootView.findViewById(R.id.tv_corn_tip);
+        cameraTip = (TextView)rootView.findViewById(R.id.tv_carema_tip);
+
+        photoDialog = new HeadIconPicker(h());
+        RelativeLayout prosLayout = (RelativeLayout)rootView.findViewById(R.id.rl_pros);
+        RelativeLayout cornLayout = (RelativeLayout)rootView.findViewById(R.id.rl_corn);
+        RelativeLayout cameraLayout = (RelativeLayout)rootView.findViewById(R.id.rl_camera);
+        Button btnJumpRegister = (Button)rootView.findViewById(R.id.btn_jump_register);
+        Button btnRegisterSubmit = (Button)rootView.findViewById(R.id.btn_register_submit);
+
+        btnJumpRegister.setOnClickListener(this);
+        btnRegisterSubmit.setOnClickListener(this);
+        prosLayout.setOnClickListener(this);
+        cornLayout.setOnClickListener(this);
+        cameraLayout.setOnClickListener(this);
+    }
+
+    /**
+     * 认证资料提交，mode 为 modeSubmit 时附带证件照片，否则跳过
+     */
+    private void submitCertification(final int mode) {
+        ThreadPoolHelper.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mode == modeSubmit) {
+                    String identification = photoPicker.fileToBase64(identificationPath);
+                    String identificationBack = photoPicker.fileToBase64(identificationBackPath);
+                    String photo = photoPicker.fileToBase64(photoPath);
+
+                    registerEntity.setUser_identification(identification);
+                    registerEntity.setUser_identification_back(identificationBack);
+                    registerEntity.setUser_photo(photo);
+                } else {
+                    registerEntity.setUser_identification(null);
+                    registerEntity.setUser_identification_back(null);
+                    registerEntity.setUser_photo(null);
+                }
+
+                i().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SubjectApi.getInstance().registerUser(h(), registerEntity, CertificationFragment.this);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_certification, container, false);
+
+        photoPicker = ImageUtils.getInstance(i());
+        registerEntity = SharedPreferencesHelper.getRegisterInfo(h().getApplicationContext());
+
+        initViews();
+        if (savedInstanceState != null) {
+            if (TextUtils.isEmpty(photoPicker.lastPhotoPath)) {
+                photoPicker.lastPhotoPath = savedInstanceState.getString("filename");
+            }
+            if (selectedViewId == 0) {
+                selectedViewId = savedInstanceState.getInt("ivId");
+            }
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == i().RESULT_OK) {
+            photoFile = new File(photoPicker.lastPhotoPath);
+            photoFile = photoPicker.compressToFile(photoFile);
+            showSelectedImage();
+        }
+
+        if (requestCode == 300 && resultCode == i().RESULT_OK && data != null && data.getData() != null) {
+            Uri selectedImage = data.getData();
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                Cursor cursor = i().managedQuery(selectedImage, filePathColumn, null, null, null);
+                String picturePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    picturePath = cursor.getString(columnIndex);
+                    photoFile = new File(picturePath);
+                    photoFile = photoPicker.compressToFile(photoFile);
+                }
+            } else {
+                photoFile = new File(selectedImage.getPath());
+                photoFile = photoPicker.compressToFile(photoFile);
+            }
+            showSelectedImage();
+        }
+    }
+
+    @Override
+    public void onResult(String response, Boolean result, int urlCode) {
+        if (result) {
+            UserTokenEntity userTokenEntity = UserTokenEntity.toObject(response);
+            if (urlCode == 200) {
+                SharedPreferencesHelper.saveUserToken(h().getApplicationContext(), userTokenEntity.userToken);
+                if (!TextUtils.isEmpty(registerEntity.getUnionid())) {
+                    i().setResult(i().RESULT_OK);
+                }
+                i().finish();
+            } else {
+                new MessageDialog(i(), "错误", userTokenEntity.error, null, null, false).show();
+            }
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putString("filename", photoPicker.lastPhotoPath);
+        outState.putInt("ivId", selectedViewId);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_pros:
+                photoDialog.showDialog();
+                selectedViewId = v.getId();
+                break;
+            case R.id.rl_corn:
+                photoDialog.showDialog();
+                selectedViewId = v.getId();
+                break;
+            case R.id.rl_camera:
+                photoDialog.showDialog();
+                selectedViewId = v.getId();
+                break;
+            case R.id.btn_jump_register:
+                submitCertification(modeJump);
+                break;
+            case R.id.btn_register_submit:
+                if (TextUtils.isEmpty(identificationPath)) {
+                    new MessageDialog(h(), R.string.prompt, R.string.not_null_identification).show();
+                    break;
+                }
+                if (TextUtils.isEmpty(identificationBackPath)) {
+                    new MessageDialog(h(), R.string.prompt, R.string.not_null_back).show();
+                    break;
+                }
+                if (TextUtils.isEmpty(photoPath)) {
+                    new MessageDialog(h(), R.string.prompt, R.string.not_null_photo).show();
+                    break;
+                }
+                submitCertification(modeSubmit);
+                break;
+        }
+    }
+
+    @Override
+    public void q() {
+        super.q();
+
+        if (photoPicker != null) {
+            photoPicker.clearDirectory(Analytics.IMAGE_DIR);
+            photoPicker.clearInstance();
+        }
+    }
+}
