@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity {
         if (getAvailableMemoryMb() < 150) {
             MessageDialog dialog = new MessageDialog(BaseActivity.this, "提示", "设备处于低内存运行，请清理后重试", null, new MessageDialog.ConfirmListener() {
                 @Override
-                public void onResult(boolean isConfirm, Bundle data) {
+                public void onConfirm(boolean isConfirm, Bundle data) {
                     if (isConfirm) {
                         System.exit(0);
                     }
@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity {
                 } else {
                     MessageDialog dialog = new MessageDialog(this, "提示", "拒绝之后程序无法运行", null, new MessageDialog.ConfirmListener() {
                         @Override
-                        public void onResult(boolean isConfirm, Bundle data) {
+                        public void onConfirm(boolean isConfirm, Bundle data) {
                             if (isConfirm) {
                                 System.exit(0);
                             } else {

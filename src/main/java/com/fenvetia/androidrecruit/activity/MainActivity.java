@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
 	private void initViews() {
 		
 		fragment = new HomeFragment();
-		getSupportFragmentManager().a().a(R.id.mainconter,fragment).c(fragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.mainconter,fragment).show(fragment).commit();
 		indicator = findView(R.id.viewindicator);
 		indicator.setOnIndicateListener(new TabListener());
 	}
@@ -81,10 +81,10 @@ public class MainActivity extends BaseActivity {
 	}
 
     private void hideAllFragments() {
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment frag : fragments) {
-                getSupportFragmentManager().a().b(frag).a();
+                getSupportFragmentManager().beginTransaction().hide(frag).commit();
             }
         }
     }
@@ -98,30 +98,30 @@ public class MainActivity extends BaseActivity {
 			case 0:
 				if (fragment == null) {
 					fragment = new HomeFragment();
-					getSupportFragmentManager().a().a(R.id.mainconter,fragment).a();
+					getSupportFragmentManager().beginTransaction().add(R.id.mainconter,fragment).commit();
 				}
-				getSupportFragmentManager().a().c(fragment).a();
+				getSupportFragmentManager().beginTransaction().show(fragment).commit();
 				break;
 			case 1:
 				if (projectFragment == null) {
                     projectFragment = new ProjectFragment();
-					getSupportFragmentManager().a().a(R.id.mainconter, projectFragment).a();
+					getSupportFragmentManager().beginTransaction().add(R.id.mainconter, projectFragment).commit();
 				}
-				getSupportFragmentManager().a().c(projectFragment).a();
+				getSupportFragmentManager().beginTransaction().show(projectFragment).commit();
 				break;
 			case 2:
 				if (institutionFragment == null) {
 					institutionFragment = new InstitutionFragment();
-					getSupportFragmentManager().a().a(R.id.mainconter,institutionFragment).a();
+					getSupportFragmentManager().beginTransaction().add(R.id.mainconter,institutionFragment).commit();
 				}
-				getSupportFragmentManager().a().c(institutionFragment).a();
+				getSupportFragmentManager().beginTransaction().show(institutionFragment).commit();
 				break;
 			case 3:
 				if (myFragment == null) {
 					myFragment = new MyFragment();
-                    getSupportFragmentManager().a().a(R.id.mainconter, myFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.mainconter, myFragment).commit();
 				}
-				getSupportFragmentManager().a().c(myFragment).a();
+				getSupportFragmentManager().beginTransaction().show(myFragment).commit();
 				break;
 			default:
 				break;

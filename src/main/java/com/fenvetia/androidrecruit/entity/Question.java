@@ -106,6 +106,7 @@ public class Question {
 
         private int optionId;
         private int score;
+        private String answer;
 
         public void setOptionId(int optionId) {
             this.optionId = optionId;
@@ -113,6 +114,10 @@ public class Question {
 
         public void setScore(int score) {
             this.score = score;
+        }
+
+        public void setAnswer(String answer) {
+            this.answer = answer;
         }
     }
 }

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 public class SubjectApi {
 
-    private static final String BASE_URL_SUBJECT_API = "https://api.subjects.example:3001/subject_api/mobile/";
+    // 可用系统属性subject.api.url指向其他服务器
+    private static final String BASE_URL_SUBJECT_API = System.getProperty("subject.api.url", "https://api.subjects.example:3001/subject_api/mobile/");
     private static final String GET_ALL_PROJECTS = BASE_URL_SUBJECT_API + "projects/all_projects_list.json";
     private static final String USER_IC_PICS_URL = BASE_URL_SUBJECT_API + "user_ic_pics/user_ic_pics_url.json";
 

@@ -50,7 +50,7 @@ public class MyIdentificationActivity extends BaseActivity implements View.OnCli
         if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
             SubjectApi.getInstance().getUserIcPicsUrl(this, userToken.getAccess_token(), new ResponseCallback() {
                 @Override
-                public void onResponse(String response, Boolean isOK, int httpCode) {
+                public void onResult(String response, Boolean isOK, int httpCode) {
                     if (isOK) {
                         IdentifyPicsEntity entity = IdentifyPicsEntity.toObject(response);
                         if (httpCode == 200) {
@@ -104,7 +104,7 @@ public class MyIdentificationActivity extends BaseActivity implements View.OnCli
         if (submitButton.getVisibility() == View.VISIBLE) {
             new MessageDialog(this, R.string.prompt, R.string.exit_tip, null, new MessageDialog.ConfirmListener() {
                 @Override
-                public void onResult(boolean isConfirm, Bundle data) {
+                public void onConfirm(boolean isConfirm, Bundle data) {
                     if (isConfirm) {
                         finish();
                     }
@@ -165,12 +165,12 @@ public class MyIdentificationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String response, Boolean isOK, int httpCode) {
+    public void onResult(String response, Boolean isOK, int httpCode) {
         if (isOK) {
             if (httpCode == 200) {
                 MessageDialog dialog = new MessageDialog(this, R.string.prompt, R.string.upload_success, null, new MessageDialog.ConfirmListener() {
                     @Override
-                    public void onResult(boolean isConfirm, Bundle data) {
+                    public void onConfirm(boolean isConfirm, Bundle data) {
                         if (isConfirm) {
                             finish();
                         }
@@ -315,7 +315,7 @@ public class MyIdentificationActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         if (photoHelper != null) {
-            photoHelper.clearDirectory(Analytics.directory);
+            photoHelper.clearDirectory(Analytics.IMAGE_DIR);
             photoHelper.clearInstance();
         }
     }

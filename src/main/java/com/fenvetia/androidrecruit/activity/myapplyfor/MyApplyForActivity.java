@@ -110,8 +110,8 @@ public class MyApplyForActivity extends BaseActivity implements AdapterView.OnIt
      * 请求回调函数
      */
     @Override
-    public void onResponse(String data, Boolean flag, int errorCode) {
-        listView.j();
+    public void onResult(String data, Boolean flag, int errorCode) {
+        listView.onRefreshComplete();
         if (flag) {
             entity = ProjectsListEntity.toObject(data);
 

@@ -61,9 +61,9 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
      * 请求回调函数
      */
     @Override
-    public void onResponse(String data, Boolean flag, int errorCode) {
+    public void onResult(String data, Boolean flag, int errorCode) {
         if (flag) {
-            listView.j();
+            listView.onRefreshComplete();
             if (flag) {
                 entity = ProjectsListEntity.toObject(data);
 

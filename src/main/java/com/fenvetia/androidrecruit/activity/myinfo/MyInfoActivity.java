@@ -312,7 +312,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		if (TextUtils.isEmpty(emailText)) {
 			new MessageDialog(this, R.string.prompt, R.string.null_email).show();
 			editMode = !editMode;
-		} else if (!CommonUtil.isEmail(emailText)) {
+		} else if (!CommonUtil.isValidEmail(emailText)) {
 			new MessageDialog(this, R.string.prompt, R.string.email_verify).show();
 			editMode = !editMode;
 		} else if (TextUtils.isEmpty(heightText)) {
@@ -321,7 +321,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		} else if (TextUtils.isEmpty(weightText)) {
 			new MessageDialog(this, R.string.prompt, R.string.null_weight, null, null, false).show();
 			editMode = !editMode;
-		} else if (!CommonUtil.isWeight(weightText)) {
+		} else if (!CommonUtil.isValidWeight(weightText)) {
 			new MessageDialog(this, R.string.prompt, R.string.format_weight, null, null, false).show();
 			editMode = !editMode;
 		} else {
@@ -478,7 +478,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void onResponse(String result, Boolean isSuccess, int code) {
+	public void onResult(String result, Boolean isSuccess, int code) {
 		myInfo = MyInfoEntity.toObject(result);
 		if (code == 200) {
 			RegisterEntity registerEntity = myInfo.registerEntity;

@@ -75,10 +75,10 @@ public class MyWashOutActivity extends BaseActivity implements AdapterView.OnIte
         SubjectApi.getInstance().getActorElutionList(this, accessToken,
                 pageIndex, pageSize, new ResponseCallback() {
                     @Override
-                    public void onResponse(String data, Boolean state, int code) {
+                    public void onResult(String data, Boolean state, int code) {
                         if (state) {
                             listView.onRefreshComplete();
-                            List<WashOut.ResultBean> mdata = WashOut.parseList(data);
+                            List<WashOut.ResultBean> mdata = WashOut.parse(data);
                             if (code == 200) {
                                 if (adapter == null) {
                                     washOutList = mdata;

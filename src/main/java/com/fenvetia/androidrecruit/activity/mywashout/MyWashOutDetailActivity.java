@@ -22,7 +22,6 @@ import com.fenvetia.androidrecruit.activity.BaseActivity;
 import com.fenvetia.androidrecruit.application.RecruitApplication;
 import com.fenvetia.androidrecruit.bluetooth.activity.SearchBluetooth.DeviceNumberAcitivity;
 import com.fenvetia.androidrecruit.bluetooth.activity.SearchBluetooth.SearchBluetoothActivity;
-import com.fenvetia.androidrecruit.bluetooth.thread.ThreadPool;
 import com.fenvetia.androidrecruit.bluetooth.data.BluetoothDataParser;
 import com.fenvetia.androidrecruit.bluetooth.util.BluetoothSender;
 import com.fenvetia.androidrecruit.bluetooth.util.BluetoothStore;
@@ -33,6 +32,7 @@ import com.fenvetia.androidrecruit.customUI.NoteDialog;
 import com.fenvetia.androidrecruit.network.SubjectApi;
 import com.fenvetia.androidrecruit.util.CommonUtil;
 import com.fenvetia.androidrecruit.util.LocationHelper;
+import com.fenvetia.androidrecruit.util.ThreadPoolHelper;
 import com.fenvetia.androidrecruit.entity.ElutionDetail;
 import com.fenvetia.androidrecruit.entity.Question;
 import com.fenvetia.androidrecruit.entity.WashOut;
@@ -126,11 +126,11 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
         if (RecruitApplication.connectedDeviceName != null && !RecruitApplication.connectedDeviceName.equals("")) {
-            signRecord.setDeviceNo(RecruitApplication.connectedDeviceName);
-            signRecord.setSignTime(sDateFormat.format(date));
+            signRecord.setAnswer(RecruitApplication.connectedDeviceName);
+            signRecord.setCode(sDateFormat.format(date));
             SubjectApi.getInstance().userSign(this, accessToken, signRecord, new ResponseCallback() {
                 @Override
-                public void onResponse(String data, Boolean state, int code) {
+                public void onResult(String data, Boolean state, int code) {
                     if (state) {
                         if (code == 200) {
                             CommonUtil.showToast(MyWashOutDetailActivity.this, "签到成功");
@@ -157,19 +157,19 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
         washOutItem.setAccessToken(accessToken);
         SubjectApi.getInstance().saveElution(this, accessToken, washOutItem, new ResponseCallback() {
             @Override
-            public void onResponse(String data, Boolean state, int code) {
+            public void onResult(String data, Boolean state, int code) {
                 if (state) {
                     if (code == 200) {
                         signDetail = ElutionDetail.fromJson(data);
                         if (signDetail != null) {
-                            numView.setText(signDetail.getNumber());
-                            startTimeView.setText(signDetail.getStartDate());
-                            endTimeView.setText(signDetail.getEndDate());
+                            numView.setText(signDetail.getNote());
+                            startTimeView.setText(signDetail.getStartTime());
+                            endTimeView.setText(signDetail.getEndTime());
                             signView.setText(signDetail.getSignAddress());
                             if (dateEditable) {//第一次
-                                chooseDateView.setText(signDetail.getStartDate());
+                                chooseDateView.setText(signDetail.getStartTime());
                             }
-                            statusText = signDetail.getStatus();
+                            statusText = signDetail.getViewState();
                             if (statusText != null) {
                                 statusView.setText(statusText);
                             }
@@ -229,34 +229,34 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
     private void getAvailableMemoryMb() {
         if (washOutItem != null) {
             signRecord = new Question();
-            signRecord.setElutionId(washOutItem.getElutionId());
-            signRecord.setUserId(washOutItem.getUserId());
-            signRecord.setActorId(washOutItem.getActorId());
-            signRecord.setStartDate(startTimeView.getText().toString());
-            signRecord.setEndDate(endTimeView.getText().toString());
+            signRecord.setQuestionId(washOutItem.getElutionId());
+            signRecord.setSortOrder(washOutItem.getUserId());
+            signRecord.setType(washOutItem.getActorId());
+            signRecord.setHint(startTimeView.getText().toString());
+            signRecord.setRemark(endTimeView.getText().toString());
 
             if (questionList != null && questionList.size() > 0) {
                 signItems = new ArrayList<>();
                 for (int i = 0; i < questionList.size(); i++) {
                     signItem = new Question.Option();
-                    signItem.setQuestionId(questionList.get(i).getQuestionId());
-                    if (questionList.get(i).isFirstChecked() || questionList.get(i).isSecondChecked() || questionList.get(i).isThirdChecked() || questionList.get(i).isFourthChecked()) {
-                        if (questionList.get(i).isFirstChecked()) {
-                            signItem.setAnswer(questionList.get(i).getFirstAnswer());
-                        } else if (questionList.get(i).isSecondChecked()) {
-                            signItem.setAnswer(questionList.get(i).getSecondAnswer());
-                        } else if (questionList.get(i).isThirdChecked()) {
-                            signItem.setAnswer(questionList.get(i).getThirdAnswer());
-                        } else if (questionList.get(i).isFourthChecked()) {
-                            signItem.setAnswer(questionList.get(i).getFourthAnswer());
+                    signItem.setOptionId(questionList.get(i).getId());
+                    if (questionList.get(i).getEnabled() || questionList.get(i).getRequired() || questionList.get(i).getMultiple() || questionList.get(i).getVisible()) {
+                        if (questionList.get(i).getEnabled()) {
+                            signItem.setAnswer(questionList.get(i).getName());
+                        } else if (questionList.get(i).getRequired()) {
+                            signItem.setAnswer(questionList.get(i).getHint());
+                        } else if (questionList.get(i).getMultiple()) {
+                            signItem.setAnswer(questionList.get(i).getDescription());
+                        } else if (questionList.get(i).getVisible()) {
+                            signItem.setAnswer(questionList.get(i).getPlaceholder());
                         }
                         signItems.add(signItem);
                     }
                 }
                 if (signItems.size() == questionList.size()) {
-                    signRecord.setAnswers(signItems);
+                    signRecord.setOptions(signItems);
                     if (signView.getText().toString() != null && !signView.getText().toString().equals("")) {
-                        signRecord.setSignAddress(signView.getText().toString());
+                        signRecord.setTitle(signView.getText().toString());
                         isFlymeDevice();
                     } else {
                         CommonUtil.showToast(this, "尚未获取到签到位置");
@@ -371,7 +371,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
         } else if (RecruitApplication.bluetoothSocket != null && RecruitApplication.connectedAddress != null){
             loadingDialog = new NoteDialog(MyWashOutDetailActivity.this, "等待签到", true);
             loadingDialog.show();
-            ThreadPool.execute(new Runnable() {
+            ThreadPoolHelper.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

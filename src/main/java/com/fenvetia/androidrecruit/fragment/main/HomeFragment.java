@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
         banner.setData(R.layout.item_image_pager, image, null);
         banner.setAdapter(this);
-        banner.setOnItemClickListener(new BGABanner.OnItemClickListener() {
+        banner.setDelegate(new BGABanner.Delegate() {
 
             @Override
             public void onBannerItemClick(BGABanner banner, View itemView, Object model, int position) {
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             }
         });
 
-        SubjectApi.getInstance().getAllProjects(h(), this);
+        SubjectApi.getInstance().getAllProjects(getContext(), this);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         if (statusCode == 200) {
             projects.addAll(projectsListEntity.projectsList);
 
-            projectListView.setAdapter(new ProjectAdapter(h(), projectsListEntity.projectsList));
+            projectListView.setAdapter(new ProjectAdapter(getContext(), projectsListEntity.projectsList));
         }
     }
 
@@ -93,8 +93,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(i(), ProjectDetailActivity.class);
+        Intent intent = new Intent(getActivity(), ProjectDetailActivity.class);
         intent.putExtra("project_id", projects.get(position).getId());
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -48,7 +48,7 @@ public class InstitutionFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void loadData() {
-        SubjectApi.getInstance().getAllInstitutions(h(), this);
+        SubjectApi.getInstance().getAllInstitutions(getContext(), this);
     }
 
     @Override
@@ -64,14 +64,14 @@ public class InstitutionFragment extends Fragment implements AdapterView.OnItemC
 
         if (isSuccess) {
             // 拉数据加载完毕，重置load more listView
-            listView.j();
+            listView.onRefreshComplete();
 
             InstitutionsEntity institutionsEntity = InstitutionsEntity.toObject(json);
             if (statusCode == 200) {
 
                 if (adapter == null) {
                     institutions = institutionsEntity.hospitalsList;
-                    adapter = new InstitutionAdapter(h(), institutionsEntity.hospitalsList);
+                    adapter = new InstitutionAdapter(getContext(), institutionsEntity.hospitalsList);
                     listView.setAdapter(adapter);
                 } else {
                     institutions.clear();
@@ -84,19 +84,19 @@ public class InstitutionFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onQueryTextChange(String newText) {
-        SubjectApi.getInstance().searchInstitutions(h(), newText, this);
+        SubjectApi.getInstance().searchInstitutions(getContext(), newText, this);
     }
 
     @Override
     public void onQueryTextSubmit(String query) {
-        SubjectApi.getInstance().searchInstitutions(h(), query, this);
+        SubjectApi.getInstance().searchInstitutions(getContext(), query, this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(i(), OrganizationDatailsActivity.class);
+        Intent intent = new Intent(getActivity(), OrganizationDatailsActivity.class);
         intent.putExtra("id", institutions.get(position - 1).getId());
-        a(intent);
+        startActivity(intent);
     }
 
 }

@@ -49,13 +49,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void logoutOrLogin() {
-        if (logoutText.getText().toString().equals(j().getString(R.string.log_out))) {
-            new MessageDialog(h(), R.string.prompt, R.string.logout_hint, null, new MessageDialog.ConfirmListener() {
+        if (logoutText.getText().toString().equals(getResources().getString(R.string.log_out))) {
+            new MessageDialog(getContext(), R.string.prompt, R.string.logout_hint, null, new MessageDialog.ConfirmListener() {
                 @Override
-                public void onDialogClosed(boolean isOk, Bundle bundle) {
+                public void onConfirm(boolean isOk, Bundle bundle) {
                     if (isOk) {
 
-                        SharedPreferencesHelper.clearUserToken(h());
+                        SharedPreferencesHelper.clearUserToken(getContext());
 
                         userToken = null;
 
@@ -65,9 +65,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
             }, true).show();
         } else {
-            Intent intent = new Intent(i(), LoginActivity.class);
-            i().startActivity(intent);
-            i().overridePendingTransition(R.anim.in_from_down, R.anim.out_to_up);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            getActivity().startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.in_from_down, R.anim.out_to_up);
         }
     }
 
@@ -88,7 +88,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         //---------------设置显示当前版本号------------------
         versionText = (TextView) rootView.findViewById(R.id.tv_version_number);
         versionText.setText("当前版本  "
-                + AppInfoHelper.getInstance(i().getApplicationContext()).getVersionName());
+                + AppInfoHelper.getInstance(getActivity().getApplicationContext()).getVersionName());
         //-------------------------------------------------
 
         washoutLayout = (RelativeLayout) rootView.findViewById(R.id.ll_my_washout);
@@ -105,15 +105,15 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
-        userToken = SharedPreferencesHelper.getUserToken(i());
+        userToken = SharedPreferencesHelper.getUserToken(getActivity());
         if (userToken == null || TextUtils.isEmpty(userToken.getNickname())) {
             logoutText.setText(R.string.btn_login);
             userNameText.setText(R.string.user_name);
@@ -129,55 +129,55 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ll_user_info://进入个人信息界面
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-                    intent = new Intent(i(), MyInfoActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), MyInfoActivity.class);
+                    startActivity(intent);
                 } else
                     logoutOrLogin();
                 break;
 
             case R.id.ll_my_apply://进入我的申请界面
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-                    intent = new Intent(i(), MyApplyForActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), MyApplyForActivity.class);
+                    startActivity(intent);
                 } else
                     logoutOrLogin();
                 break;
 
             case R.id.ll_my_attention://进入我的关注界面
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-                    intent = new Intent(i(), MyAttentionActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), MyAttentionActivity.class);
+                    startActivity(intent);
                 } else
                     logoutOrLogin();
                 break;
 
             case R.id.ll_my_identification://进入我的鉴定界面
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-                    intent = new Intent(i(), MyIdentificationActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), MyIdentificationActivity.class);
+                    startActivity(intent);
                 } else
                     logoutOrLogin();
                 break;
 
             case R.id.ll_my_washout://进入淘汰界面
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-                    intent = new Intent(i(), MyWashOutActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), MyWashOutActivity.class);
+                    startActivity(intent);
                 } else
                     logoutOrLogin();
                 break;
 
             case R.id.ll_system_setting://进入系统设置界面
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-                    intent = new Intent(i(), SystemSetActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), SystemSetActivity.class);
+                    startActivity(intent);
                 } else
                     logoutOrLogin();
                 break;
 
             case R.id.ll_about_us://进入关于我们界面
-                intent = new Intent(i(), AboutUsActvity.class);
-                a(intent);
+                intent = new Intent(getActivity(), AboutUsActvity.class);
+                startActivity(intent);
                 break;
 
             case R.id.tv_log_out://登出、登录

@@ -30,7 +30,7 @@ public class ProjectFragment extends Fragment implements ListView.OnItemClickLis
     }
 
     private void loadData() {
-        SubjectApi.getInstance().getAllProjects(h(), this);
+        SubjectApi.getInstance().getAllProjects(getContext(), this);
 
     }
 
@@ -45,8 +45,8 @@ public class ProjectFragment extends Fragment implements ListView.OnItemClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -54,15 +54,15 @@ public class ProjectFragment extends Fragment implements ListView.OnItemClickLis
         ProjectsListEntity projectsListEntity = ProjectsListEntity.toObject(json);
         if (statusCode == 200) {
             projects.addAll(projectsListEntity.projectsList);
-            listView.setAdapter(new ProjectAdapter(h(), projectsListEntity.projectsList));
+            listView.setAdapter(new ProjectAdapter(getContext(), projectsListEntity.projectsList));
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Intent intent = new Intent(i(), ProjectDetailActivity.class);
+        Intent intent = new Intent(getActivity(), ProjectDetailActivity.class);
         intent.putExtra("project_id", projects.get(position).getId());
-        a(intent);
+        startActivity(intent);
     }
 }

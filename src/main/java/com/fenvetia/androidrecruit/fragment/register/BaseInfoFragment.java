@@ -84,25 +84,25 @@ public class BaseInfoFragment extends RegisterBaseFragment implements ResponseCa
                 agentCode = inviteCodeInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(nickname)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_username).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_username).show();
                 } else if (phone.length() < 11) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_cell).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_cell).show();
                 } else if (!CommonUtil.isValidPhone(phone)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.invalid_cell).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.invalid_cell).show();
                 } else if (smsCode.length() < 6 || !CommonUtil.isValidCode(smsCode)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.fail_code).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.fail_code).show();
                 } else if (password.length() < 6){
-                    new MessageDialog(h(), R.string.prompt, R.string.pwd_digit).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.pwd_digit).show();
                 } else if (!CommonUtil.isValidPassword(password)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.pwd_form).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.pwd_form).show();
                 } else if (!password.equals(passwordConfirm)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.pwd_verify).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.pwd_verify).show();
                 } else if (TextUtils.isEmpty(email)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_email).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_email).show();
                 } else if (!CommonUtil.isValidEmail(email)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.email_verify).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.email_verify).show();
                 } else {
-                    SubjectApi.getInstance().checkBasicInfo(h(), nickname, phone, email, smsCode, password, passwordConfirm, agentCode, BaseInfoFragment.this);
+                    SubjectApi.getInstance().checkBasicInfo(getContext(), nickname, phone, email, smsCode, password, passwordConfirm, agentCode, BaseInfoFragment.this);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class BaseInfoFragment extends RegisterBaseFragment implements ResponseCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_base_info, container, false);
-        unionId = g().getString("unionid");
+        unionId = getArguments().getString("unionid");
 
         initViews();
 
@@ -126,14 +126,14 @@ public class BaseInfoFragment extends RegisterBaseFragment implements ResponseCa
         if (result) {
             if (urlCode == 200) {
                 listener.onStepFinished("baseInfo");
-                SharedPreferencesHelper.saveRegisterInfo(h().getApplicationContext(), buildRegisterEntity());
+                SharedPreferencesHelper.saveRegisterInfo(getContext().getApplicationContext(), buildRegisterEntity());
             } else {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("errors")) {
                             String errMsg = jsonObject.getJSONArray("errors").getJSONObject(0).getString("err_msg");
-                            new MessageDialog(h(), "错误", errMsg, null, null, false).show();
+                            new MessageDialog(getContext(), "错误", errMsg, null, null, false).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -144,7 +144,7 @@ public class BaseInfoFragment extends RegisterBaseFragment implements ResponseCa
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

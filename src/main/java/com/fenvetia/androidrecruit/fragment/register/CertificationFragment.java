@@ -87,7 +87,7 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
         cornTip = (TextView)rootView.findViewById(R.id.tv_corn_tip);
         cameraTip = (TextView)rootView.findViewById(R.id.tv_carema_tip);
 
-        photoDialog = new HeadIconPicker(h());
+        photoDialog = new HeadIconPicker(getContext());
         RelativeLayout prosLayout = (RelativeLayout)rootView.findViewById(R.id.rl_pros);
         RelativeLayout cornLayout = (RelativeLayout)rootView.findViewById(R.id.rl_corn);
         RelativeLayout cameraLayout = (RelativeLayout)rootView.findViewById(R.id.rl_camera);
@@ -122,10 +122,10 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
                     registerEntity.setUser_photo(null);
                 }
 
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SubjectApi.getInstance().registerUser(h(), registerEntity, CertificationFragment.this);
+                        SubjectApi.getInstance().registerUser(getContext(), registerEntity, CertificationFragment.this);
                     }
                 });
             }
@@ -136,8 +136,8 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_certification, container, false);
 
-        photoPicker = ImageUtils.getInstance(i());
-        registerEntity = SharedPreferencesHelper.getRegisterInfo(h().getApplicationContext());
+        photoPicker = ImageUtils.getInstance(getActivity());
+        registerEntity = SharedPreferencesHelper.getRegisterInfo(getContext().getApplicationContext());
 
         initViews();
         if (savedInstanceState != null) {
@@ -155,18 +155,18 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == i().RESULT_OK) {
+        if (requestCode == 100 && resultCode == getActivity().RESULT_OK) {
             photoFile = new File(photoPicker.lastPhotoPath);
             photoFile = photoPicker.compressToFile(photoFile);
             showSelectedImage();
         }
 
-        if (requestCode == 300 && resultCode == i().RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == 300 && resultCode == getActivity().RESULT_OK && data != null && data.getData() != null) {
             Uri selectedImage = data.getData();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = i().managedQuery(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getActivity().managedQuery(selectedImage, filePathColumn, null, null, null);
                 String picturePath = null;
                 if (cursor != null) {
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -188,20 +188,20 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
         if (result) {
             UserTokenEntity userTokenEntity = UserTokenEntity.toObject(response);
             if (urlCode == 200) {
-                SharedPreferencesHelper.saveUserToken(h().getApplicationContext(), userTokenEntity.userToken);
+                SharedPreferencesHelper.saveUserToken(getContext().getApplicationContext(), userTokenEntity.userToken);
                 if (!TextUtils.isEmpty(registerEntity.getUnionid())) {
-                    i().setResult(i().RESULT_OK);
+                    getActivity().setResult(getActivity().RESULT_OK);
                 }
-                i().finish();
+                getActivity().finish();
             } else {
-                new MessageDialog(i(), "错误", userTokenEntity.error, null, null, false).show();
+                new MessageDialog(getActivity(), "错误", userTokenEntity.error, null, null, false).show();
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("filename", photoPicker.lastPhotoPath);
         outState.putInt("ivId", selectedViewId);
     }
@@ -210,15 +210,15 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_pros:
-                photoDialog.showDialog();
+                photoDialog.showPicker();
                 selectedViewId = v.getId();
                 break;
             case R.id.rl_corn:
-                photoDialog.showDialog();
+                photoDialog.showPicker();
                 selectedViewId = v.getId();
                 break;
             case R.id.rl_camera:
-                photoDialog.showDialog();
+                photoDialog.showPicker();
                 selectedViewId = v.getId();
                 break;
             case R.id.btn_jump_register:
@@ -226,15 +226,15 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
                 break;
             case R.id.btn_register_submit:
                 if (TextUtils.isEmpty(identificationPath)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.not_null_identification).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.not_null_identification).show();
                     break;
                 }
                 if (TextUtils.isEmpty(identificationBackPath)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.not_null_back).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.not_null_back).show();
                     break;
                 }
                 if (TextUtils.isEmpty(photoPath)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.not_null_photo).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.not_null_photo).show();
                     break;
                 }
                 submitCertification(modeSubmit);
@@ -243,8 +243,8 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (photoPicker != null) {
             photoPicker.clearDirectory(Analytics.IMAGE_DIR);

@@ -76,14 +76,14 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
                 RadioButton selectedRadioBtn = (RadioButton) radioGroup.findViewById(checkId);
-                if (selectedRadioBtn.getText().toString().equals(a(R.string.male))) {
+                if (selectedRadioBtn.getText().toString().equals(getString(R.string.male))) {
                     sex = "male";
-                    ((RadioButton) radioGroup.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
-                    ((RadioButton) radioGroup.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
+                    ((RadioButton) radioGroup.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
+                    ((RadioButton) radioGroup.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
                 } else {
                     sex = "female";
-                    ((RadioButton) radioGroup.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
-                    ((RadioButton) radioGroup.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
+                    ((RadioButton) radioGroup.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
+                    ((RadioButton) radioGroup.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
                 }
             }
         });
@@ -93,14 +93,14 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRadioBtn = (RadioButton) group.findViewById(checkedId);
-                if (selectedRadioBtn.getText().toString().equals(a(R.string.health_man))) {
+                if (selectedRadioBtn.getText().toString().equals(getString(R.string.health_man))) {
                     healthState = "well";
-                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
-                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
+                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
+                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
                 } else {
                     healthState = "sick";
-                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
-                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
+                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
+                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
                 }
             }
         });
@@ -109,15 +109,15 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRadioBtn = (RadioButton) group.findViewById(checkedId);
-                if (selectedRadioBtn.getText().toString().equals(a(R.string.yes))) {
+                if (selectedRadioBtn.getText().toString().equals(getString(R.string.yes))) {
                     lyTestTime.setVisibility(View.VISIBLE);
-                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
-                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
+                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
+                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
                 } else {
                     lyTestTime.setVisibility(View.GONE);
                     lastJoinedAt = "";
-                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
-                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
+                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
+                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
                 }
             }
         });
@@ -127,14 +127,14 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRadioBtn = (RadioButton) group.findViewById(checkedId);
-                if (selectedRadioBtn.getText().toString().equals(a(R.string.married))) {
+                if (selectedRadioBtn.getText().toString().equals(getString(R.string.married))) {
                     marriageState = "married";
-                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
-                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
+                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
+                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
                 } else {
                     marriageState = "single";
-                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(h(), R.color.font_color));
-                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(h(), R.color.light_blue_color));
+                    ((RadioButton) group.getChildAt(0)).setTextColor(ContextCompat.getColor(getContext(), R.color.font_color));
+                    ((RadioButton) group.getChildAt(1)).setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue_color));
                 }
             }
         });
@@ -158,7 +158,7 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
         registerEntity.setLast_joined_at(lastJoinedAt);
         if (!TextUtils.isEmpty(introduction)) registerEntity.setIntroduction(introduction);
 
-        SharedPreferencesHelper.saveRegisterInfo(h().getApplicationContext(), registerEntity);
+        SharedPreferencesHelper.saveRegisterInfo(getContext().getApplicationContext(), registerEntity);
     }
 
     @Override
@@ -173,33 +173,33 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
                 introduction = StringUtils.strip(etIntroduction.getText().toString());
 
                 if (TextUtils.isEmpty(realName)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_realname,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_realname,null,null, false).show();
                 } else if (TextUtils.isEmpty(residentNum)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_resident_num,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_resident_num,null,null, false).show();
                 } else if (!CommonUtil.isValidResidentNum(residentNum)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.format_resident_num,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.format_resident_num,null,null, false).show();
                 } else if (!CommonUtil.isSexMatched(residentNum, sex)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.sex_and_resident_sum, null, null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.sex_and_resident_sum, null, null, false).show();
                 } else if (TextUtils.isEmpty(height)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_height,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_height,null,null, false).show();
                 } else if (TextUtils.isEmpty(weight)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_weight,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_weight,null,null, false).show();
                 } else if (!CommonUtil.isValidWeight(weight)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.format_weight,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.format_weight,null,null, false).show();
                 } else if (TextUtils.isEmpty(birthday)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_birthday,null,null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_birthday,null,null, false).show();
                 } else if (!CommonUtil.isBirthdayMatched(residentNum, birthday)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.birthday_and_residentnum, null, null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.birthday_and_residentnum, null, null, false).show();
                 } else if (TextUtils.isEmpty(nationality)) {
-                    new MessageDialog(h(), R.string.prompt, R.string.null_nationality, null, null, false).show();
+                    new MessageDialog(getContext(), R.string.prompt, R.string.null_nationality, null, null, false).show();
                 } else {
                     // Check remote source
-                    SubjectApi.getInstance().checkDetailInfo(h(),realName,sex,residentNum,healthState,height,weight,nationality,marriageState,birthday, this);
+                    SubjectApi.getInstance().checkDetailInfo(getContext(),realName,sex,residentNum,healthState,height,weight,nationality,marriageState,birthday, this);
                 }
                 break;
 
             case R.id.tv_nationality:
-                e nationalityPicker = new e(i());
+                e nationalityPicker = new e(getActivity());
                 nationalityPicker.h();
                 nationalityPicker.a(new f.a() {
                     @Override
@@ -211,7 +211,7 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
                 break;
 
             case R.id.tv_education:
-                cn.qqtheme.framework.a.b optionPicker = new cn.qqtheme.framework.a.b(i());
+                cn.qqtheme.framework.a.b optionPicker = new cn.qqtheme.framework.a.b(getActivity());
                 optionPicker.h();
                 optionPicker.a(new f.a() {
                     @Override
@@ -224,7 +224,7 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
 
             case R.id.tv_birthday:
             case R.id.tv_time:
-                cn.qqtheme.framework.a.a picker = new cn.qqtheme.framework.a.a(i(), 0);
+                cn.qqtheme.framework.a.a picker = new cn.qqtheme.framework.a.a(getActivity(), 0);
                 Calendar calendar = Calendar.getInstance();
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH) + 1;
@@ -254,7 +254,7 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
     @Override
     public void onResult(String result, Boolean OK, int statusCode) {
         if (statusCode == 200) {
-            RegisterEntity entity = SharedPreferencesHelper.getRegisterInfo(h().getApplicationContext());
+            RegisterEntity entity = SharedPreferencesHelper.getRegisterInfo(getContext().getApplicationContext());
             fillEntity(entity);
             listener.onStepSelected("detailedInfo");
         } else if (!TextUtils.isEmpty(result)) {
@@ -264,7 +264,7 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
                     JSONArray jsonArray = jsonObject.getJSONArray("errors");
                     JSONObject errObj = jsonArray.getJSONObject(0);
                     String errMsg = errObj.getString("err_msg");
-                    new MessageDialog(h(),"错误", errMsg,null,null, false).show();
+                    new MessageDialog(getContext(),"错误", errMsg,null,null, false).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

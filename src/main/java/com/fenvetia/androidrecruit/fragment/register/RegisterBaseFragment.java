@@ -30,8 +30,8 @@ public abstract class RegisterBaseFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -84,7 +84,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                     SubjectApi.getInstance().changePassword(this, userToken.getAccess_token(),
                             currentPwd, newPwd, confirmPwd, new ResponseCallback() {
                                 @Override
-                                public void onResponse(String result, Boolean isOK, int code) {
+                                public void onResult(String result, Boolean isOK, int code) {
                                     if (isOK) {
                                         UserTokenEntity userToken = UserTokenEntity.toObject(result);
                                         if (code == 200) {

@@ -62,7 +62,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 String oldPhone = oldPhoneEdit.getText().toString().trim();
                 String code = codeEdit.getText().toString().trim();
                 String newPhone = newPhoneEdit.getText().toString().trim();
-                if (oldPhone.length() < 11 || !CommonUtil.isPhoneNumber(oldPhone)) {
+                if (oldPhone.length() < 11 || !CommonUtil.isValidPhone(oldPhone)) {
                     new MessageDialog(this, R.string.prompt, R.string.invalid_cell_null).show();
                     return;
                 }
@@ -70,7 +70,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     new MessageDialog(this, R.string.prompt, R.string.fail_code).show();
                     return;
                 }
-                if (newPhone.length() < 11 || !CommonUtil.isPhoneNumber(newPhone)) {
+                if (newPhone.length() < 11 || !CommonUtil.isValidPhone(newPhone)) {
                     new MessageDialog(this, R.string.prompt, R.string.iinvalid_new_cell).show();
                     return;
                 }
@@ -85,7 +85,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         SubjectApi.getInstance().changePhone(this, userToken.getAccess_token(),
                 oldPhone, newPhone, code, new ResponseCallback() {
                     @Override
-                    public void onResponse(String result, Boolean isOK, int code) {
+                    public void onResult(String result, Boolean isOK, int code) {
                         UserTokenEntity userTokenEntity = UserTokenEntity.toObject(result);
                         if (code == 200) {
                             CommonUtil.showToast(ChangePhoneActivity.this, getResources().getString(R.string.change_ok));
