@@ -11,12 +11,14 @@ import org.robolectric.Shadows;
 /**
  * The host's part of the application under Robolectric (named in robolectric.properties): Fresco's SoLoader
  * runs in test mode (there is no native library folder on the host), and the host reports 1 GB of free memory,
- * as a device would, so that BaseActivity does not take it for a low-memory device.
+ * as a device would, so that BaseActivity does not take it for a low-memory device. The stand-in Subject API
+ * server is started on a free loopback port and SubjectApi's base URL setting points at it.
  */
 public class HostApplication extends RecruitApplication {
 
     @Override
     public void onCreate() {
+        SubjectApiServer.shared();
         SoLoader.setInTestMode();
         setAvailableMemoryMb(this, 1024);
         super.onCreate();

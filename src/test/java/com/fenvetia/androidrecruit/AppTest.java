@@ -1,0 +1,90 @@
+package com.fenvetia.androidrecruit;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fenvetia.androidrecruit.entity.UserTokenEntity;
+import com.fenvetia.androidrecruit.host.SubjectApiServer;
+import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the stand-in Subject API server (started by the host application) back in its seed state,
+ * and helpers to wait for answers that arrive on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String TOKEN = "seed-token-13800138000";
+    protected SubjectApiServer server;
+
+    @Before
+    public void resetServer() {
+        server = SubjectApiServer.shared();
+        server.reset();
+    }
+
+    // the seed user's token saved as a login leaves it
+    protected void logIn() {
+        SharedPreferencesHelper.saveUserToken(RuntimeEnvironment.getApplication(), UserTokenEntity.toObject(
+                "{\"user\":{\"nickname\":\"测试用户\",\"access_token\":\"" + TOKEN + "\",\"id\":1}}").userToken);
+    }
+
+    // runs the main looper until the condition holds (answers from the server arrive on it)
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    // the dialog showing last (a confirmed MessageDialog is dismissed, so the next one is awaited)
+    protected static Dialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // the message of the app's MessageDialog that is showing last
+    protected static String awaitMessage() {
+        return ((TextView) awaitDialog().findViewById(R.id.tv_dialog_message)).getText().toString();
+    }
+
+    protected static void confirm(Dialog dialog) {
+        dialog.findViewById(R.id.btn_dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String awaitToast() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent awaitStarted(Activity activity, Class<?> expected) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+}
