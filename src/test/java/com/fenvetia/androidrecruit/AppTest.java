@@ -76,6 +76,23 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // the message of the showing MessageDialog, which is then confirmed (so the next one can be awaited)
+    protected static String confirmMessage() {
+        Dialog dialog = awaitDialog();
+        String message = ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString();
+        confirm(dialog);
+        return message;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String awaitToast() {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
