@@ -262,11 +262,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void updateTextColors() {
-	    boolean editing = editMode;
-	    if (!editing) {
+	    if (!editMode) {
 	        // 退出编辑时校验并提交资料
 	        submitMyInfo();
 	    }
+	    boolean editing = editMode;
 	    int textColorId = editing ? R.color.hint_color : R.color.font_color;
 	    reviseButton.setText(editing ? R.string.save : R.string.tab_item_revise);
 

@@ -94,7 +94,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             CommonUtil.showToast(ChangePhoneActivity.this, getResources().getString(R.string.change_ok));
                             ChangePhoneActivity.this.finish();
                         } else if (code == 500) {
-                            new MessageDialog(ChangePhoneActivity.this, "错误", "绑定失败，新手机后已被绑定", null, null, false).show();
+                            new MessageDialog(ChangePhoneActivity.this, "错误", "绑定失败，新手机号已被绑定", null, null, false).show();
                         } else {
                             new MessageDialog(ChangePhoneActivity.this, "错误", userTokenEntity.error, null, null, false).show();
                         }
