@@ -1,11 +1,18 @@
 package com.fenvetia.androidrecruit;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.fenvetia.androidrecruit.customUI.ImageUtils;
 import com.fenvetia.androidrecruit.entity.UserTokenEntity;
 import com.fenvetia.androidrecruit.host.SubjectApiServer;
 import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
@@ -17,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +103,31 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // taps the picture, chooses camera or gallery in the photo picker and answers its request with a small JPEG
+    protected static void answerPhoto(Activity activity, int id, boolean camera) {
+        click(activity, id);
+        shadowOf((AlertDialog) awaitDialog()).clickOnItem(camera ? 0 : 1);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, started.getAction());
+        Uri picked = null;
+        String path = ImageUtils.getInstance(activity).lastPhotoPath;
+        if (!camera) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "g.jpg");
+            picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Cursor cursor = activity.getContentResolver().query(picked, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+            new File(path).getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, camera ? null : new Intent().setData(picked));
     }
 
     protected static String awaitToast() {

@@ -13,7 +13,6 @@ import org.robolectric.Shadows;
  * runs in test mode (there is no native library folder on the host), and the host reports 1 GB of free memory,
  * as a device would, so that BaseActivity does not take it for a low-memory device. The stand-in Subject API
  * server is started on a free loopback port and SubjectApi's base URL setting points at it.
- * HostMediaStore stands in for the device's media provider (camera output and gallery picks).
  */
 public class HostApplication extends RecruitApplication {
 
@@ -21,7 +20,6 @@ public class HostApplication extends RecruitApplication {
     public void onCreate() {
         SubjectApiServer.shared();
         SoLoader.setInTestMode();
-        HostMediaStore.install();
         setAvailableMemoryMb(this, 1024);
         super.onCreate();
     }

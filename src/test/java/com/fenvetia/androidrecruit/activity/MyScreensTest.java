@@ -2,13 +2,8 @@ package com.fenvetia.androidrecruit.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
@@ -29,7 +24,6 @@ import com.fenvetia.androidrecruit.activity.registerAndLogin.LoginActivity;
 import com.fenvetia.androidrecruit.activity.systemset.SystemSetActivity;
 import com.fenvetia.androidrecruit.activity.systemset.change.ChangePassWordActivity;
 import com.fenvetia.androidrecruit.activity.systemset.change.ChangePhoneActivity;
-import com.fenvetia.androidrecruit.customUI.ImageUtils;
 import com.fenvetia.androidrecruit.entity.ProjectsListEntity;
 import com.fenvetia.androidrecruit.entity.UserTokenEntity;
 import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
@@ -43,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.time.LocalDate;
 
@@ -74,15 +67,6 @@ public class MyScreensTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void enter(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        await(() -> true);
-    }
-
     private static AlertDialog alert() {
         return (AlertDialog) awaitDialog();
     }
@@ -93,12 +77,12 @@ public class MyScreensTest extends AppTest {
     }
 
     private static void pick(Activity a, int id, int item) {
-        tap(a, id);
+        click(a, id);
         shadowOf(alert()).clickOnItem(item);
     }
 
     private static String msgAfter(Activity a, int id) {
-        tap(a, id);
+        click(a, id);
         String m = awaitMessage();
         confirm(awaitDialog());
         return m;
@@ -144,7 +128,7 @@ public class MyScreensTest extends AppTest {
                 + text(a, R.id.tv_id_style) + " " + text(a, R.id.tv_matrial_status) + " " + text(a, R.id.is_join_test)
                 + " " + text(a, R.id.tv_education));
         assertEquals(View.GONE, a.findViewById(R.id.last_linearlayout).getVisibility());
-        tap(a, R.id.rl_rightitle);
+        click(a, R.id.rl_rightitle);
         assertEquals("保存", text(a, R.id.iv_rightitle));
         assertTrue(a.findViewById(R.id.et_email).isEnabled());
         int[] ids = {R.id.tv_sex, R.id.tv_id_style, R.id.tv_matrial_status, R.id.tv_education, R.id.tv_nationality, R.id.is_join_test};
@@ -153,16 +137,16 @@ public class MyScreensTest extends AppTest {
             pick(a, ids[i], items[i]);
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.last_linearlayout).getVisibility());
-        tap(a, R.id.last_test_date);
+        click(a, R.id.last_test_date);
         ok(alert());
-        tap(a, R.id.tv_birthday);
+        click(a, R.id.tv_birthday);
         AlertDialog d = alert();
         ((NumberPicker) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setValue(1991);
         ok(d);
         assertEquals("女", text(a, R.id.tv_sex));
-        enter(a, R.id.et_email, "new@example.com");
-        enter(a, R.id.et_weight, "70.5");
-        tap(a, R.id.rl_rightitle);
+        type(a, R.id.et_email, "new@example.com");
+        type(a, R.id.et_weight, "70.5");
+        click(a, R.id.rl_rightitle);
         assertEquals("编辑", text(a, R.id.iv_rightitle));
         assertFalse(a.findViewById(R.id.et_email).isEnabled());
         await(() -> call("user_entries/user_info.json?access_token=" + TOKEN, null).contains("new@example.com"));
@@ -180,13 +164,13 @@ public class MyScreensTest extends AppTest {
     public void myInfoChecksBeforeSaving() {
         MyInfoActivity a = open(R.id.ll_user_info, MyInfoActivity.class).get();
         await(() -> text(a, R.id.et_email).equals("tester@example.com"));
-        tap(a, R.id.rl_rightitle);
+        click(a, R.id.rl_rightitle);
         String[][] cases = {{"", "175", "68", "请输入邮箱"}, {"a@b", "175", "68", "邮箱格式不正确"},
                 {"a@b.cn", "", "68", "请输入身高"}, {"a@b.cn", "175", "", "请输入体重"}, {"a@b.cn", "175", "6x", "体重格式不正确"}};
         for (String[] c : cases) {
-            enter(a, R.id.et_email, c[0]);
-            enter(a, R.id.et_height, c[1]);
-            enter(a, R.id.et_weight, c[2]);
+            type(a, R.id.et_email, c[0]);
+            type(a, R.id.et_height, c[1]);
+            type(a, R.id.et_weight, c[2]);
             assertEquals(c[3], msgAfter(a, R.id.rl_rightitle));
             assertEquals("保存", text(a, R.id.iv_rightitle));
             assertTrue(a.findViewById(R.id.et_email).isEnabled());
@@ -233,41 +217,19 @@ public class MyScreensTest extends AppTest {
         c.pause().stop();
         ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, i).setup().get();
         await(() -> !text(detail, R.id.tv_project_name).isEmpty());
-        tap(detail, R.id.iv_rightitle);
+        click(detail, R.id.iv_rightitle);
         confirm(awaitDialog());
         c.restart().start().resume();
         await(() -> names(lv).equals("1"));
     }
 
-    private void photo(MyIdentificationActivity a, int id, boolean camera) {
-        pick(a, id, camera ? 0 : 1);
-        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        Uri picked = null;
-        String path = ImageUtils.getInstance(a).lastPhotoPath;
-        if (!camera) {
-            ContentValues v = new ContentValues();
-            v.put(MediaStore.MediaColumns.DISPLAY_NAME, "g.jpg");
-            picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-            Cursor c = a.getContentResolver().query(picked, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            c.moveToFirst();
-            path = c.getString(0);
-            new File(path).getParentFile().mkdirs();
-        }
-        try (OutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, camera ? null : new Intent().setData(picked));
-    }
-
     @Test
     public void identificationUploadsThreePictures() {
         MyIdentificationActivity a = open(R.id.ll_my_identification, MyIdentificationActivity.class).get();
-        photo(a, R.id.iv_idc_frontage, false);
-        photo(a, R.id.iv_idc_reverseside, true);
-        photo(a, R.id.iv_idc_hand, false);
-        tap(a, R.id.tv_submit);
+        answerPhoto(a, R.id.iv_idc_frontage, false);
+        answerPhoto(a, R.id.iv_idc_reverseside, true);
+        answerPhoto(a, R.id.iv_idc_hand, false);
+        click(a, R.id.tv_submit);
         assertEquals("上传成功", awaitMessage());
         confirm(awaitDialog());
         assertTrue(a.isFinishing());
@@ -283,9 +245,9 @@ public class MyScreensTest extends AppTest {
     public void identificationAsksForEachMissingPicture() {
         MyIdentificationActivity a = open(R.id.ll_my_identification, MyIdentificationActivity.class).get();
         assertEquals("请上传身份证正面照片", msgAfter(a, R.id.tv_submit));
-        photo(a, R.id.iv_idc_frontage, true);
+        answerPhoto(a, R.id.iv_idc_frontage, true);
         assertEquals("请上传身份证反面照片", msgAfter(a, R.id.tv_submit));
-        photo(a, R.id.iv_idc_reverseside, true);
+        answerPhoto(a, R.id.iv_idc_reverseside, true);
         assertEquals("请上传手持身份证照片", msgAfter(a, R.id.tv_submit));
         a.onBackPressed();
         assertEquals("照片尚未提交，确定要退出吗？", awaitMessage());
@@ -308,9 +270,9 @@ public class MyScreensTest extends AppTest {
         cache(2048);
         SystemSetActivity a = open(R.id.ll_system_setting, SystemSetActivity.class).get();
         await(() -> text(a, R.id.tv_cache_number).equals("2.00KB"));
-        tap(a, R.id.tv_change_password);
+        click(a, R.id.tv_change_password);
         awaitStarted(a, ChangePassWordActivity.class);
-        tap(a, R.id.tv_change_phone);
+        click(a, R.id.tv_change_phone);
         awaitStarted(a, ChangePhoneActivity.class);
     }
 
@@ -319,12 +281,12 @@ public class MyScreensTest extends AppTest {
         File dir = cache(10);
         SystemSetActivity a = open(R.id.ll_system_setting, SystemSetActivity.class).get();
         await(() -> text(a, R.id.tv_cache_number).equals("10.00B"));
-        tap(a, R.id.ll_clean_cache);
+        click(a, R.id.ll_clean_cache);
         assertEquals("确定要清除缓存吗？", awaitMessage());
         awaitDialog().findViewById(R.id.btn_dialog_cancel).performClick();
         assertTrue(dir.exists());
         assertEquals("10.00B", text(a, R.id.tv_cache_number));
-        tap(a, R.id.ll_clean_cache);
+        click(a, R.id.ll_clean_cache);
         confirm(awaitDialog());
         assertEquals("0B", text(a, R.id.tv_cache_number));
         await(() -> !dir.exists());
@@ -332,21 +294,21 @@ public class MyScreensTest extends AppTest {
 
     private ChangePassWordActivity password() {
         SystemSetActivity s = open(R.id.ll_system_setting, SystemSetActivity.class).get();
-        tap(s, R.id.tv_change_password);
+        click(s, R.id.tv_change_password);
         return Robolectric.buildActivity(ChangePassWordActivity.class, awaitStarted(s, ChangePassWordActivity.class)).setup().get();
     }
 
     private static void passwords(Activity a, String old, String pw, String again) {
-        enter(a, R.id.et_oldpwd, old);
-        enter(a, R.id.et_newpwd, pw);
-        enter(a, R.id.et_newpwd_confirm, again);
+        type(a, R.id.et_oldpwd, old);
+        type(a, R.id.et_newpwd, pw);
+        type(a, R.id.et_newpwd_confirm, again);
     }
 
     @Test
     public void changePassword() {
         ChangePassWordActivity a = password();
         passwords(a, "abc123", "xyz789", "xyz789");
-        tap(a, R.id.btn_sumbit);
+        click(a, R.id.btn_sumbit);
         assertEquals("修改成功", awaitToast());
         assertTrue(a.isFinishing());
         assertTrue(call("users/login.json", "{\"phone\":\"13800138000\",\"password\":\"xyz789\"}").contains(TOKEN));
@@ -368,19 +330,19 @@ public class MyScreensTest extends AppTest {
 
     private ChangePhoneActivity phone() {
         SystemSetActivity s = open(R.id.ll_system_setting, SystemSetActivity.class).get();
-        tap(s, R.id.tv_change_phone);
+        click(s, R.id.tv_change_phone);
         return Robolectric.buildActivity(ChangePhoneActivity.class, awaitStarted(s, ChangePhoneActivity.class)).setup().get();
     }
 
     @Test
     public void changePhone() {
         ChangePhoneActivity a = phone();
-        enter(a, R.id.et_oldphone, "13800138000");
-        tap(a, R.id.btn_get_code);
+        type(a, R.id.et_oldphone, "13800138000");
+        click(a, R.id.btn_get_code);
         await(() -> server.lastSms("13800138000") != null);
-        enter(a, R.id.et_code, server.lastSms("13800138000"));
-        enter(a, R.id.et_new_phone, "13900139000");
-        tap(a, R.id.btn_submit);
+        type(a, R.id.et_code, server.lastSms("13800138000"));
+        type(a, R.id.et_new_phone, "13900139000");
+        click(a, R.id.btn_submit);
         assertEquals("修改成功", awaitToast());
         assertTrue(a.isFinishing());
         assertTrue(call("users/login.json", "{\"phone\":\"13900139000\",\"password\":\"abc123\"}").contains(TOKEN));
@@ -396,16 +358,16 @@ public class MyScreensTest extends AppTest {
         String[][] cases = {{"1380013800", "123456", "13900139000", "请输入正确的原手机号"},
                 {"13800138000", "12a", "13900139000", "验证码错误"}, {"13800138000", "123456", "12900139000", "请输入正确的新手机号"}};
         for (String[] c : cases) {
-            enter(a, R.id.et_oldphone, c[0]);
-            enter(a, R.id.et_code, c[1]);
-            enter(a, R.id.et_new_phone, c[2]);
+            type(a, R.id.et_oldphone, c[0]);
+            type(a, R.id.et_code, c[1]);
+            type(a, R.id.et_new_phone, c[2]);
             assertEquals(c[3], msgAfter(a, R.id.btn_submit));
         }
-        enter(a, R.id.et_oldphone, "13800138000");
-        tap(a, R.id.btn_get_code);
+        type(a, R.id.et_oldphone, "13800138000");
+        click(a, R.id.btn_get_code);
         await(() -> server.lastSms("13800138000") != null);
-        enter(a, R.id.et_code, server.lastSms("13800138000"));
-        enter(a, R.id.et_new_phone, "13700137000");
+        type(a, R.id.et_code, server.lastSms("13800138000"));
+        type(a, R.id.et_new_phone, "13700137000");
         assertEquals("绑定失败，新手机号已被绑定", msgAfter(a, R.id.btn_submit));
         assertFalse(a.isFinishing());
     }

@@ -2,9 +2,6 @@ package com.fenvetia.androidrecruit.activity.registerAndLogin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -12,7 +9,6 @@ import android.widget.RadioGroup;
 
 import com.fenvetia.androidrecruit.AppTest;
 import com.fenvetia.androidrecruit.R;
-import com.fenvetia.androidrecruit.customUI.ImageUtils;
 import com.fenvetia.androidrecruit.fragment.register.BaseInfoFragment;
 import com.fenvetia.androidrecruit.fragment.register.CertificationFragment;
 import com.fenvetia.androidrecruit.fragment.register.DetailedInfoFragment;
@@ -21,12 +17,9 @@ import com.fenvetia.androidrecruit.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
@@ -136,21 +129,7 @@ public class RegisterTest extends AppTest {
 
         int[] frames = {R.id.rl_pros, R.id.rl_corn, R.id.rl_camera};
         for (int i = 0; i < 3; i++) {
-            click(reg, frames[i]);
-            choose(i < 2 ? 0 : 1);
-            Intent asked = shadowOf(reg).getNextStartedActivityForResult().intent;
-            String path = i < 2 ? ImageUtils.getInstance(reg).lastPhotoPath : RuntimeEnvironment.getApplication().getCacheDir() + "/g.jpg";
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            Intent data = null;
-            if (i == 2) {
-                assertEquals(Intent.ACTION_PICK, asked.getAction());
-                data = new Intent().setData(MediaStore.scanFile(reg.getContentResolver(), new File(path)));
-            } else {
-                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            }
-            shadowOf(reg).receiveResult(asked, Activity.RESULT_OK, data);
+            answerPhoto(reg, frames[i], i < 2);
         }
         assertEquals(View.GONE, reg.findViewById(R.id.tv_carema_tip).getVisibility());
         click(reg, R.id.btn_register_submit);

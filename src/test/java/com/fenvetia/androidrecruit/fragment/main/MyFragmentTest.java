@@ -1,6 +1,5 @@
 package com.fenvetia.androidrecruit.fragment.main;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
