@@ -2,18 +2,15 @@ package com.fenvetia.androidrecruit.customUI;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
 import com.fenvetia.androidrecruit.R;
 import com.fenvetia.androidrecruit.callback.ResponseCallback;
+import com.fenvetia.androidrecruit.entity.UserTokenEntity;
 import com.fenvetia.androidrecruit.network.SubjectApi;
 import com.fenvetia.androidrecruit.util.CommonUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 获取短信验证码按钮：发送成功后倒计时60秒才能再次发送
@@ -63,16 +60,8 @@ public class GetCodeButton extends Button implements View.OnClickListener, Respo
         if (statusCode >= 200 && statusCode < 300) {
             setEnabled(false);
             countDownTimer.start();
-        } else if (!TextUtils.isEmpty(response)) {
-            try {
-                JSONObject jsonObject = new JSONObject(response);
-                if (jsonObject.has("errors")) {
-                    String errMsg = jsonObject.getJSONArray("errors").getJSONObject(0).getString("err_msg");
-                    new MessageDialog(getContext(), "错误", errMsg, null, null, false).show();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        } else {
+            new MessageDialog(getContext(), "错误", UserTokenEntity.toObject(response).error, null, null, false).show();
         }
     }
 }

@@ -13,11 +13,8 @@ import com.fenvetia.androidrecruit.activity.registerAndLogin.LoginActivity;
 import com.fenvetia.androidrecruit.activity.registerAndLogin.RegisterActivity;
 import com.fenvetia.androidrecruit.application.RecruitApplication;
 import com.fenvetia.androidrecruit.callback.ResponseCallback;
-import com.fenvetia.androidrecruit.customUI.MessageDialog;
-import com.fenvetia.androidrecruit.entity.UserTokenEntity;
 import com.fenvetia.androidrecruit.network.SubjectApi;
 import com.fenvetia.androidrecruit.util.CommonUtil;
-import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -133,13 +130,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     @Override
     public void onResult(String response, Boolean isSuccess, int statusCode) {
         if (isSuccess) {
-            UserTokenEntity entity = UserTokenEntity.toObject(response);
-            if (statusCode == 200) {
-                SharedPreferencesHelper.saveUserToken(getApplicationContext(), entity.userToken);
-                finish();
-            } else {
-                new MessageDialog(this, "错误", entity.error, null, null, false).show();
-            }
+            LoginActivity.saveLogin(this, response, statusCode);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvetia.androidrecruit.activity.registerAndLogin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -168,26 +169,33 @@ public class LoginActivity extends BasePersonActivity implements View.OnClickLis
 
     @Override
     protected void onTimerTick() {
-        getCodeButton.setText(getString(R.string.login_code_countdown, counter));
+        getCodeButton.setText(getString(R.string.code_countdown, counter));
     }
 
     @Override
     protected void onTimerFinish() {
-        getCodeButton.setText(R.string.login_get_code);
+        getCodeButton.setText(R.string.get_code_text);
         getCodeButton.setEnabled(true);
+    }
+
+    /**
+     * 登录结果：成功时保存用户令牌并关闭界面，否则提示服务器的错误
+     */
+    public static void saveLogin(Activity activity, String response, int statusCode) {
+        UserTokenEntity entity = UserTokenEntity.toObject(response);
+        if (statusCode == 200) {
+            SharedPreferencesHelper.saveUserToken(activity.getApplicationContext(), entity.userToken);
+            activity.finish();
+        } else {
+            new MessageDialog(activity, "错误", entity.error, null, null, false).show();
+        }
     }
 
     // Result of the password or SMS-code login
     @Override
     public void onResult(String response, Boolean isSuccess, int statusCode) {
         if (isSuccess) {
-            UserTokenEntity entity = UserTokenEntity.toObject(response);
-            if (statusCode == 200) {
-                SharedPreferencesHelper.saveUserToken(getApplicationContext(), entity.userToken);
-                finish();
-            } else {
-                new MessageDialog(this, "错误", entity.error, null, null, false).show();
-            }
+            saveLogin(this, response, statusCode);
         }
     }
 }

@@ -103,7 +103,7 @@ public class LoginTest extends AppTest {
         type(login, R.id.et_cell, PHONE);
         click(login, R.id.btn_get_code);
         await(() -> !login.findViewById(R.id.btn_get_code).isEnabled());
-        assertEquals("60秒后重新获取", ((TextView) login.findViewById(R.id.btn_get_code)).getText().toString());
+        assertEquals("60秒后重发", ((TextView) login.findViewById(R.id.btn_get_code)).getText().toString());
         type(login, R.id.et_code, "12345");
         click(login, R.id.btn_sms_login);
         assertEquals(login.getString(R.string.fail_code), confirmMessage());
