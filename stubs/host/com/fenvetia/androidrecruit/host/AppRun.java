@@ -1,3 +1,4 @@
+// The start command of the app in its host (README), run as a Robolectric test; see the class comment.
 package com.fenvetia.androidrecruit.host;
 
 import android.content.Intent;

@@ -1,3 +1,4 @@
+// The host's test Application under Robolectric (not a stand-in for app code); see the class comment.
 package com.fenvetia.androidrecruit.host;
 
 import android.app.ActivityManager;
