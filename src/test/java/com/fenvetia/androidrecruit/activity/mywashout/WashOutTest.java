@@ -1,9 +1,12 @@
 package com.fenvetia.androidrecruit.activity.mywashout;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +66,6 @@ public class WashOutTest extends AppTest {
         RecruitApplication.connectedAddress = null;
         RecruitApplication.connectedDeviceName = null;
         HostGeocoder.put(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
         boolean[] applied = {false};
         SubjectApi.getInstance().applyProject(RuntimeEnvironment.getApplication(), 2, TOKEN, (r, ok, code) -> applied[0] = ok);
         await(() -> applied[0]);
@@ -217,7 +219,15 @@ public class WashOutTest extends AppTest {
         return d;
     }
 
+    // the detail asked for location when it opened (as after a fresh install); the user allows it, then locates
     private static void locate(MyWashOutDetailActivity d) {
+        String[] names = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        ShadowActivity.IntentForResult asked = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(d).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(39.98);
         location.setLongitude(116.31);
