@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.fenvetia.androidrecruit.customUI.ImageUtils;
 import com.fenvetia.androidrecruit.entity.UserTokenEntity;
 import com.fenvetia.androidrecruit.host.SubjectApiServer;
 import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
@@ -105,23 +104,23 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // taps the picture, chooses camera or gallery in the photo picker and answers its request with a small JPEG
+    // taps the picture, chooses camera or gallery in the photo picker and answers its request with a small JPEG,
+    // written to the file behind the camera's EXTRA_OUTPUT or behind the picked gallery item
     protected static void answerPhoto(Activity activity, int id, boolean camera) {
         click(activity, id);
         shadowOf((AlertDialog) awaitDialog()).clickOnItem(camera ? 0 : 1);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, started.getAction());
-        Uri picked = null;
-        String path = ImageUtils.getInstance(activity).lastPhotoPath;
+        Uri picked = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (!camera) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, "g.jpg");
             picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Cursor cursor = activity.getContentResolver().query(picked, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(0);
-            new File(path).getParentFile().mkdirs();
         }
+        Cursor cursor = activity.getContentResolver().query(picked, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        cursor.moveToFirst();
+        String path = cursor.getString(0);
+        new File(path).getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {

@@ -116,10 +116,6 @@ public class SubjectApiServer {
         return "http://127.0.0.1:" + port() + PREFIX;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized String lastSms(String phone) {
         return smsOutbox.get(phone);
     }

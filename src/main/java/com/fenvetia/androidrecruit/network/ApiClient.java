@@ -11,7 +11,6 @@ import com.fenvetia.androidrecruit.R;
 import com.fenvetia.androidrecruit.activity.registerAndLogin.LoginActivity;
 import com.fenvetia.androidrecruit.callback.ResponseCallback;
 import com.fenvetia.androidrecruit.customUI.MessageDialog;
-import com.fenvetia.androidrecruit.customUI.NoteDialog;
 import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
 
 import java.io.IOException;
@@ -37,20 +36,16 @@ public class ApiClient {
     }
 
     public void getRequest(Context context, String url, ResponseCallback callback, boolean showLoading) {
-        execute(context, new Request.Builder().url(url).build(), callback, showLoading);
+        execute(context, new Request.Builder().url(url).build(), callback);
     }
 
     public void postRequest(Context context, String url, RequestBody requestBody, ResponseCallback callback, boolean showLoading) {
-        execute(context, new Request.Builder().url(url).post(requestBody).build(), callback, showLoading);
+        execute(context, new Request.Builder().url(url).post(requestBody).build(), callback);
     }
 
-    private void execute(final Context context, Request request, final ResponseCallback callback, boolean showLoading) {
+    private void execute(final Context context, Request request, final ResponseCallback callback) {
         final boolean logoff = showLogoffDialog;
         showLogoffDialog = false;
-        final NoteDialog loadingDialog = showLoading ? new NoteDialog(context, context.getString(R.string.loading), false) : null;
-        if (loadingDialog != null) {
-            loadingDialog.show();
-        }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -66,9 +61,6 @@ public class ApiClient {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                        }
                         if (logoff && code == 401) {
                             showLogoff(context);
                         } else {

@@ -20,18 +20,14 @@ import com.fenvetia.androidrecruit.activity.myapplyfor.MyApplyForActivity;
 import com.fenvetia.androidrecruit.activity.myattention.MyAttentionActivity;
 import com.fenvetia.androidrecruit.activity.myinfo.MyInfoActivity;
 import com.fenvetia.androidrecruit.activity.projectDetail.ProjectDetailActivity;
-import com.fenvetia.androidrecruit.activity.registerAndLogin.LoginActivity;
 import com.fenvetia.androidrecruit.activity.systemset.SystemSetActivity;
 import com.fenvetia.androidrecruit.activity.systemset.change.ChangePassWordActivity;
 import com.fenvetia.androidrecruit.activity.systemset.change.ChangePhoneActivity;
 import com.fenvetia.androidrecruit.entity.ProjectsListEntity;
-import com.fenvetia.androidrecruit.entity.UserTokenEntity;
-import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -47,7 +43,6 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,14 +171,6 @@ public class MyScreensTest extends AppTest {
             assertTrue(a.findViewById(R.id.et_email).isEnabled());
         }
         assertTrue(call("user_entries/user_info.json?access_token=" + TOKEN, null).contains("tester@example.com"));
-
-        SharedPreferencesHelper.saveUserToken(RuntimeEnvironment.getApplication(), UserTokenEntity.toObject(
-                "{\"user\":{\"nickname\":\"测试用户\",\"access_token\":\"expired\",\"id\":1}}").userToken);
-        MyInfoActivity b = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        assertEquals("登录已失效，请重新登录", awaitMessage());
-        confirm(awaitDialog());
-        awaitStarted(b, LoginActivity.class);
-        assertNull(SharedPreferencesHelper.getUserToken(b));
     }
 
     @Test

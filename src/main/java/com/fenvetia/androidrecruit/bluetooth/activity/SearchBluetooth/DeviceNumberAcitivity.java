@@ -2,7 +2,6 @@ package com.fenvetia.androidrecruit.bluetooth.activity.SearchBluetooth;
 
 import android.bluetooth.BluetoothSocket;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fenvetia.androidrecruit.R;
@@ -18,7 +17,7 @@ import java.io.OutputStream;
 /**
  * 读取已连接指纹设备的设备号
  */
-public class DeviceNumberAcitivity extends BaseActivity implements View.OnClickListener {
+public class DeviceNumberAcitivity extends BaseActivity {
     private TextView numberView;
 
     @Override
@@ -33,19 +32,7 @@ public class DeviceNumberAcitivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_device_number);
         initSystemBar();
         numberView = (TextView) findView(R.id.tv_device_number);
-        findView(R.id.btn_read_number).setOnClickListener(this);
         readDeviceNumber();
-    }
-
-    @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.btn_read_number:
-                readDeviceNumber();
-                break;
-            default:
-                break;
-        }
     }
 
     private void readDeviceNumber() {
