@@ -23,13 +23,9 @@ public class BluetoothDataParser {
 
     // 从输入流读取一帧，跳过帧头之前的字节
     public static byte[] readFrame(InputStream in) throws IOException {
-        int b;
-        do {
-            b = in.read();
-            if (b < 0) {
-                throw new IOException("连接已断开");
-            }
-        } while ((byte) b != HEAD);
+        while ((byte) readByte(in) != HEAD) {
+            // 不是帧头，继续读
+        }
         int command = readByte(in);
         int length = readByte(in);
         byte[] frame = new byte[length + 4];
