@@ -3,27 +3,34 @@ package com.fenvetia.androidrecruit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.fenvetia.androidrecruit.entity.UserTokenEntity;
 import com.fenvetia.androidrecruit.host.SubjectApiServer;
 import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,6 +76,14 @@ public abstract class AppTest {
             }
         }
         fail("timed out");
+    }
+
+    // a pull whose request fails (the network is down) still ends the refresh
+    protected void pullOffline(PullToRefreshBase<?> ptr, Runnable pull) {
+        server.setOffline(true);
+        pull.run();
+        await(() -> !ptr.isRefreshing());
+        server.setOffline(false);
     }
 
     // the dialog showing last (a confirmed MessageDialog is dismissed, so the next one is awaited)
@@ -119,14 +134,67 @@ public abstract class AppTest {
         }
         Cursor cursor = activity.getContentResolver().query(picked, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         cursor.moveToFirst();
-        String path = cursor.getString(0);
-        new File(path).getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(path)) {
+        jpeg(new File(cursor.getString(0)));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, camera ? null : new Intent().setData(picked));
+    }
+
+    private static void jpeg(File file) {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, camera ? null : new Intent().setData(picked));
+    }
+
+    // picks in the gallery a picture of a document provider (as a cloud drive's): it has content but no file path
+    protected static void answerDocument(Activity activity, int id) {
+        click(activity, id);
+        shadowOf((AlertDialog) awaitDialog()).clickOnItem(1);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/1")));
+    }
+
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"document.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "document.jpg");
+            jpeg(file);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     protected static String awaitToast() {

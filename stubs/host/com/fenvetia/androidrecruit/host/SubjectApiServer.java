@@ -67,6 +67,7 @@ public class SubjectApiServer {
     private Map<String, String> smsOutbox;          // phone -> last code sent
     private Map<String, byte[]> pics;               // "userId/front|back|selfie" -> image bytes
     private int nextUserId;
+    private volatile boolean offline;
 
     private static class ApiError extends RuntimeException {
         final int status;
@@ -120,7 +121,13 @@ public class SubjectApiServer {
         return smsOutbox.get(phone);
     }
 
+    // Offline, every connection is dropped unanswered, as when the network fails
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
     public synchronized void reset() {
+        offline = false;
         users = copies("users");
         projects = copies("projects");
         institutions = copies("medical_institutions");
@@ -154,6 +161,10 @@ public class SubjectApiServer {
     // ---------------------------------------------------------------- HTTP plumbing
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         int status = 200;
         byte[] body;
         String type = "application/json; charset=utf-8";
@@ -645,7 +656,7 @@ public class SubjectApiServer {
         JsonObject sign = signs.get(str(a, "elution_id") + "/" + date);
         JsonObject answers = sign == null ? new JsonObject() : sign.getAsJsonObject("answers");
         JsonArray questions = new JsonArray();
-        String[] texts = {"name", "hint", "description", "placeholder"}, flags = {"enabled", "required", "multiple", "visible"};
+        String[] texts = {"name", "hint", "remark", "type"}, flags = {"enabled", "required", "multiple", "visible"};
         for (JsonElement e : el.getAsJsonArray("questions")) {
             JsonObject q = e.getAsJsonObject(), d = new JsonObject();
             JsonArray options = q.getAsJsonArray("answers");

@@ -62,6 +62,8 @@ public class ProjectAdapter extends BaseAdapter {
         projectViewHolder.recruitSum.setText(projects.get(position).getDemand_count()+"");
         if(StringUtils.isNotEmpty(projects.get(position).getApplication_ended_at()))
             projectViewHolder.expiryDate.setText("截止日期："+ CommonUtil.formatDate(projects.get(position).getApplication_ended_at()));
+        else
+            projectViewHolder.expiryDate.setText("");
         if (projects.get(position).getState().equals("recruiting")){
             projectViewHolder.tag.setText(context.getString(R.string.recruiting));
             projectViewHolder.tag.setBackgroundResource(R.drawable.recruit_tag);

@@ -17,6 +17,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
+
 public class RecruitApplication extends Application {
 
     public static RecruitApplication instance;
@@ -63,6 +65,13 @@ public class RecruitApplication extends Application {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)) {
                         case BluetoothAdapter.STATE_OFF:
+                            if (bluetoothSocket != null) {
+                                try {
+                                    bluetoothSocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             bluetoothSocket = null;
                             connectedAddress = null;
                             Log.e("TAG", "STATE_OFF");

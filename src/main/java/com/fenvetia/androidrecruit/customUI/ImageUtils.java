@@ -3,6 +3,7 @@ package com.fenvetia.androidrecruit.customUI;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.fenvetia.androidrecruit.config.Analytics;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 证件照片的压缩、Base64编码和清理
@@ -75,6 +77,41 @@ public class ImageUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    /**
+     * 把文档或云端提供者里没有文件路径的图片复制到照片目录下；无法读取时返回null
+     */
+    public File copyToFile(Context context, Uri uri) {
+        InputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            File dir = new File(Analytics.IMAGE_DIR);
+            dir.mkdirs();
+            File copy = File.createTempFile("picked_", ".jpg", dir);
+            out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return copy;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.fenvetia.androidrecruit.entity;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,9 @@ public class ElutionDetail {
         private boolean required;
         private int minLength;
         private String name;
+        @SerializedName("remark")
         private String description;
+        @SerializedName("type")
         private String placeholder;
         private boolean enabled;
 

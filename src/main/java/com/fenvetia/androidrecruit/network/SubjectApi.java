@@ -9,6 +9,7 @@ import com.fenvetia.androidrecruit.entity.RegisterEntity;
 import com.fenvetia.androidrecruit.entity.WashOut;
 import com.google.gson.Gson;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -372,7 +373,8 @@ public class SubjectApi {
     }
 
     public void searchInstitutions(Context context, String keyWords, ResponseCallback callback) {
-        String url = BASE_URL_SUBJECT_API + "medical_institutions/search.json" + "?term=" + keyWords;
+        String url = HttpUrl.get(BASE_URL_SUBJECT_API + "medical_institutions/search.json").newBuilder()
+                .addQueryParameter("term", keyWords).build().toString();
         httpClient.getRequest(context, url, callback, false);
     }
 

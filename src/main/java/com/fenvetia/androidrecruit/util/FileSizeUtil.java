@@ -1,7 +1,6 @@
 package com.fenvetia.androidrecruit.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
@@ -12,6 +11,9 @@ public class FileSizeUtil {
     public static long getDirectorySize(File f) throws IOException {
         long size = 0;
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getDirectorySize(flist[i]);
@@ -46,11 +48,7 @@ public class FileSizeUtil {
 
         long size = 0;
         if (f.exists()) {
-            FileInputStream fis = new FileInputStream(f);
-            size = fis.available();
-            fis.close();
-        } else {
-            f.createNewFile();
+            size = f.length();
         }
 
         return size;

@@ -195,6 +195,7 @@ public class MyScreensTest extends AppTest {
         MyAttentionActivity a = c.get();
         ListView lv = list(a);
         await(() -> lv.getAdapter() != null && names(lv).equals("3"));
+        pullOffline((PullToRefreshListView) a.findViewById(R.id.lv_projects), () -> pull(a));
         call("favorite_projects/add_favorite.json", "{\"access_token\":\"" + TOKEN + "\",\"project_id\":1}");
         pull(a);
         await(() -> names(lv).equals("13"));
@@ -232,7 +233,7 @@ public class MyScreensTest extends AppTest {
     public void identificationAsksForEachMissingPicture() {
         MyIdentificationActivity a = open(R.id.ll_my_identification, MyIdentificationActivity.class).get();
         assertEquals("请上传身份证正面照片", msgAfter(a, R.id.tv_submit));
-        answerPhoto(a, R.id.iv_idc_frontage, true);
+        answerDocument(a, R.id.iv_idc_frontage);
         assertEquals("请上传身份证反面照片", msgAfter(a, R.id.tv_submit));
         answerPhoto(a, R.id.iv_idc_reverseside, true);
         assertEquals("请上传手持身份证照片", msgAfter(a, R.id.tv_submit));

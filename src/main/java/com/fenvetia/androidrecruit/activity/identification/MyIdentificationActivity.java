@@ -217,15 +217,20 @@ public class MyIdentificationActivity extends BaseActivity implements View.OnCli
                 } else {
                     String[] projection = {MediaStore.MediaColumns.DATA};
                     Cursor cursor = managedQuery(uri, projection, null, null, null);
-                    if (cursor != null) {
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        String imgPath = cursor.getString(columnIndex);
-                        photoFile = photoHelper.compressToFile(new File(imgPath));
+                    String imgPath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        imgPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     }
-
+                    // 文档或云端提供者不给文件路径时，读取图片内容
+                    photoFile = imgPath != null ? new File(imgPath) : photoHelper.copyToFile(this, uri);
+                    if (photoFile != null) {
+                        photoFile = photoHelper.compressToFile(photoFile);
+                    }
                 }
-                showSelectedPhoto();
+                if (photoFile != null) {
+                    showSelectedPhoto();
+                }
             }
         }
     }

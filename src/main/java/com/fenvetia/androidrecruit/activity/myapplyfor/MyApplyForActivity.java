@@ -80,6 +80,8 @@ public class MyApplyForActivity extends BaseActivity implements AdapterView.OnIt
             // 请求网络
             SubjectApi.getInstance().getSelfAppliedProjects(MyApplyForActivity.this,
                     userToken.getAccess_token(), MyApplyForActivity.this);
+        } else {
+            listView.onRefreshComplete();
         }
     }
 

@@ -62,8 +62,8 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
      */
     @Override
     public void onResult(String data, Boolean flag, int errorCode) {
+        listView.onRefreshComplete();
         if (flag) {
-            listView.onRefreshComplete();
             if (flag) {
                 entity = ProjectsListEntity.toObject(data);
 

@@ -62,7 +62,6 @@ public class MyWashOutActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadWashOuts(pageIndex + 1, pageSize);
-                pageIndex++;
             }
         });
     }
@@ -70,16 +69,18 @@ public class MyWashOutActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * @Description: 加载洗脱项列表
      */
-    private void loadWashOuts(int pageIndex, int pageSize) {
+    private void loadWashOuts(final int pageIndex, int pageSize) {
         accessToken = userToken.getAccess_token();
         SubjectApi.getInstance().getActorElutionList(this, accessToken,
                 pageIndex, pageSize, new ResponseCallback() {
                     @Override
                     public void onResult(String data, Boolean state, int code) {
+                        listView.onRefreshComplete();
                         if (state) {
-                            listView.onRefreshComplete();
                             List<WashOut.ResultBean> mdata = WashOut.parse(data);
                             if (code == 200) {
+                                // 加载成功后才记下页码，失败的页下次重新加载
+                                MyWashOutActivity.pageIndex = pageIndex;
                                 if (adapter == null) {
                                     washOutList = mdata;
                                     adapter = new WashOutAdapter(MyWashOutActivity.this, mdata);
@@ -128,6 +129,7 @@ public class MyWashOutActivity extends BaseActivity implements AdapterView.OnIte
         //更新数据
         if (washOutList != null && washOutList.size() > 0) {
             washOutList.clear();
+            adapter.notifyDataSetChanged();
             loadWashOuts(1, 10);
         }
     }

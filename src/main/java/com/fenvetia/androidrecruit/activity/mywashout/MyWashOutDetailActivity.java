@@ -70,6 +70,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
     private Calendar calendar;
     private com.bigkoo.pickerview.f.b datePicker;
     private boolean hasLocationPermission;
+    private boolean locationRequested;
     private NoteDialog loadingDialog;
     Handler handler = new Handler() {
         @Override
@@ -108,18 +109,30 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
         return dft.format(date);
     }
 
-    private List<Address> geocodeLocation(Location location) {
-        List<Address> addresses = null;
+    // 逆地理编码是网络查询，在后台线程执行，结果回到主线程显示
+    private void geocodeLocation(final Location location) {
         if (location != null) {
-            try {
-                Geocoder gc = new Geocoder(this, Locale.getDefault());
-                addresses = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                signView.setText(addresses.get(0).getAddressLine(0).toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            ThreadPoolHelper.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String address = "";
+                    try {
+                        Geocoder gc = new Geocoder(MyWashOutDetailActivity.this, Locale.getDefault());
+                        List<Address> addresses = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        address = addresses.get(0).getAddressLine(0).toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final String signAddress = address;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            signView.setText(signAddress);
+                        }
+                    });
+                }
+            });
         }
-        return addresses;
     }
 
     private void submitSign(Question signRecord) {
@@ -179,7 +192,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
                                 if(statusView.getText().toString().equals("未签到")) {
                                     statusView.setVisibility(View.VISIBLE);
                                     statusView.setOnClickListener(MyWashOutDetailActivity.this);
-                                    if (relativeDayLabel(chooseDateView.getText().toString(),today).equals("今天")) {
+                                    if ("今天".equals(relativeDayLabel(chooseDateView.getText().toString(),today))) {
                                             questionAdapter = new QuestionAdapter(MyWashOutDetailActivity.this, questionList, true);
                                     } else {
                                         questionAdapter = new QuestionAdapter(MyWashOutDetailActivity.this, questionList, false);
@@ -324,8 +337,9 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
             if (coarseLocationPermissionCheck == PackageManager.PERMISSION_GRANTED && fineLocationPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                 // 当前已经拥有申请的权限
                 hasLocationPermission = true;
-            } else {
-                // 申请权限
+            } else if (!locationRequested) {
+                // 申请权限，被拒绝后不再反复申请
+                locationRequested = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         } else {
@@ -410,13 +424,17 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_choose_date:
+                // 详情未加载时没有可选的日期范围
+                if (TextUtils.isEmpty(startTimeView.getText()) || TextUtils.isEmpty(endTimeView.getText())) {
+                    break;
+                }
                 showDatePicker();
                 datePicker.c();
                 break;
 
             case R.id.iv_refresh:
                 if (hasLocationPermission) {
-                    if(relativeDayLabel(chooseDateView.getText().toString(), today).equals("今天")) {
+                    if("今天".equals(relativeDayLabel(chooseDateView.getText().toString(), today))) {
                         if (statusView.getText().toString().equals("未签到")) {
                         signView.setText("正在搜索……");
                         locateSignPosition();
@@ -426,7 +444,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.tv_status:
-                if (!relativeDayLabel(chooseDateView.getText().toString(),today).equals("今天")) {
+                if (!"今天".equals(relativeDayLabel(chooseDateView.getText().toString(),today))) {
                     statusView.setOnClickListener(null);
                 } else {
                     statusView.setOnClickListener(this);
@@ -458,7 +476,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 hasLocationPermission = true;
             } else {
                 hasLocationPermission = false;

@@ -107,9 +107,9 @@ public class OrganizationDatailsActivity extends BaseActivity implements Respons
                 workingDays.setText(loginEntity.institution.getWorking_days());
                 scoreBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings())));
                 nurseMannerBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_nurse())));
-                environmentBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_doctor())));
+                environmentBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_meals())));
                 integrityBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_hospital())));
-                idoctorMannerBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_meals())));
+                idoctorMannerBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_doctor())));
                 goodFaithServiceBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_services())));
 
                 contactsName.setText(loginEntity.institution.getInstitution_contacts());

@@ -130,6 +130,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindDetail() {
+        descriptions.clear();
         descriptions.add(detailEntity.project.getDescription());
         descriptions.add(detailEntity.project.getJoining_standard());
         descriptions.add(detailEntity.project.getExperiment_process());
@@ -221,7 +222,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_rightitle:
                 userToken = SharedPreferencesHelper.getUserToken(getApplicationContext());
                 if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
-
+                    // 详情尚未加载成功时无法关注
+                    if (detailEntity == null || detailEntity.project == null) {
+                        break;
+                    }
                     if (detailEntity.project.getFavorite().equals("yes")) {
                         MessageDialog messageDialog = new MessageDialog(this, R.string.prompt, R.string.follow_alert, null, new MessageDialog.ConfirmListener() {
                             @Override

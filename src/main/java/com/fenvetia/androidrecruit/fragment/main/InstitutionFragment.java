@@ -62,9 +62,9 @@ public class InstitutionFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onResult(String json, Boolean isSuccess, int statusCode) {
 
+        // 拉数据加载完毕，重置load more listView
+        listView.onRefreshComplete();
         if (isSuccess) {
-            // 拉数据加载完毕，重置load more listView
-            listView.onRefreshComplete();
 
             InstitutionsEntity institutionsEntity = InstitutionsEntity.toObject(json);
             if (statusCode == 200) {

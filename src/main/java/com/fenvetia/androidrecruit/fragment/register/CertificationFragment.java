@@ -1,5 +1,6 @@
 package com.fenvetia.androidrecruit.fragment.register;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -122,10 +123,15 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
                     registerEntity.setUser_photo(null);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                // 编码期间已离开界面时不再提交
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SubjectApi.getInstance().registerUser(getContext(), registerEntity, CertificationFragment.this);
+                        SubjectApi.getInstance().registerUser(activity, registerEntity, CertificationFragment.this);
                     }
                 });
             }
@@ -168,23 +174,31 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().managedQuery(selectedImage, filePathColumn, null, null, null);
                 String picturePath = null;
-                if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    picturePath = cursor.getString(columnIndex);
-                    photoFile = new File(picturePath);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+                }
+                // 文档或云端提供者不给文件路径时，读取图片内容
+                photoFile = picturePath != null ? new File(picturePath) : photoPicker.copyToFile(getContext(), selectedImage);
+                if (photoFile != null) {
                     photoFile = photoPicker.compressToFile(photoFile);
                 }
             } else {
                 photoFile = new File(selectedImage.getPath());
                 photoFile = photoPicker.compressToFile(photoFile);
             }
-            showSelectedImage();
+            if (photoFile != null) {
+                showSelectedImage();
+            }
         }
     }
 
     @Override
     public void onResult(String response, Boolean result, int urlCode) {
+        // 请求返回前已离开界面
+        if (getActivity() == null) {
+            return;
+        }
         if (result) {
             UserTokenEntity userTokenEntity = UserTokenEntity.toObject(response);
             if (urlCode == 200) {

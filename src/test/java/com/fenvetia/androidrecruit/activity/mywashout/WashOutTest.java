@@ -35,9 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostGeocoder.class)
 public class WashOutTest extends AppTest {
     private static final String ADDR = "北京市海淀区中关村大街1号";
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+    private ActivityController<MyWashOutDetailActivity> detail;
 
     @Before
     public void setUp() {
@@ -78,20 +83,30 @@ public class WashOutTest extends AppTest {
         await(() -> main.findViewById(R.id.ll_my_washout) != null);
         main.findViewById(R.id.ll_my_washout).performClick();
         MyWashOutActivity.pageSize = 1;
-        MyWashOutActivity activity = Robolectric.buildActivity(MyWashOutActivity.class,
-                awaitStarted(main, MyWashOutActivity.class)).setup().get();
+        ActivityController<MyWashOutActivity> c = Robolectric.buildActivity(MyWashOutActivity.class,
+                awaitStarted(main, MyWashOutActivity.class)).setup();
+        MyWashOutActivity activity = c.get();
         ListView list = rows(activity);
         await(() -> count(list) == 1);
-        View ptr = activity.findViewById(R.id.ptrl_washout_list);
-        for (int y = 400; y >= 0; y -= 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 420, MotionEvent.ACTION_UP, 100, 0, 0));
+        PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.ptrl_washout_list);
+        pullOffline(ptr, () -> pullUp(ptr));
+        pullUp(ptr);
         await(() -> count(list) == 2);
         list.performItemClick(null, 2, 0);
         WashOut.ResultBean item = (WashOut.ResultBean) awaitStarted(activity, MyWashOutDetailActivity.class).getSerializableExtra("result");
         assertEquals("2型糖尿病新药II期临床研究", item.getProjectName());
         assertEquals(1002, item.getElutionId());
+        // back from the detail the list reloads; until then a layout pass finds it emptied, not changed behind its back
+        c.pause().stop().restart().start().resume();
+        list.layout(0, 0, 480, 800);
+        await(() -> count(list) == 2);
+    }
+
+    private static void pullUp(View ptr) {
+        for (int y = 400; y >= 0; y -= 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 400 - y, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 420, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
     @Test
@@ -99,6 +114,8 @@ public class WashOutTest extends AppTest {
         MyWashOutDetailActivity d = open(0);
         assertEquals(LocalDate.now().minusDays(3).toString(), text(d, R.id.tv_choose_date));
         assertFalse(option(d, 0, R.id.rb_A).isEnabled());
+        assertEquals("C:漏服", option(d, 0, R.id.rb_C).getText().toString());
+        assertEquals("D:未服用", option(d, 0, R.id.rb_D).getText().toString());
         d.findViewById(R.id.tv_status).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -127,9 +144,11 @@ public class WashOutTest extends AppTest {
         status.performClick();
         assertEquals("不能漏选", ShadowToast.getTextOfLatestToast());
         answerAll(d);
+        allow(d);
+        find(d, "");
         status.performClick();
         assertEquals("尚未获取到签到位置", ShadowToast.getTextOfLatestToast());
-        locate(d);
+        find(d, ADDR);
         status.performClick();
         assertEquals(d.getString(R.string.disconnect), awaitMessage());
         confirm(awaitDialog());
@@ -140,6 +159,32 @@ public class WashOutTest extends AppTest {
         assertEquals(d.getString(R.string.device_number), awaitMessage());
         confirm(awaitDialog());
         awaitStarted(d, DeviceNumberAcitivity.class);
+    }
+
+    @Test
+    public void aDeniedLocationIsNotAskedAgainOnResume() {
+        MyWashOutDetailActivity d = open(1);
+        answerLocation(d, PackageManager.PERMISSION_DENIED);
+        detail.pause().resume();
+        assertNotEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(d).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    // taps before the detail has loaded (here it cannot: the network is down) find no dates and do nothing
+    @Test
+    public void tapsWithoutALoadedDetailDoNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        MyWashOutActivity activity = Robolectric.buildActivity(MyWashOutActivity.class).setup().get();
+        await(() -> count(rows(activity)) > 0);
+        rows(activity).performItemClick(null, 1, 0);
+        server.setOffline(true);
+        MyWashOutDetailActivity d = Robolectric.buildActivity(MyWashOutDetailActivity.class,
+                awaitStarted(activity, MyWashOutDetailActivity.class)).setup().get();
+        for (int id : new int[]{R.id.tv_choose_date, R.id.iv_refresh, R.id.tv_status}) {
+            d.findViewById(id).performClick();
+        }
+        await(() -> true);
+        assertEquals("", text(d, R.id.tv_choose_date));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -213,34 +258,52 @@ public class WashOutTest extends AppTest {
         MyWashOutActivity activity = Robolectric.buildActivity(MyWashOutActivity.class).setup().get();
         await(() -> count(rows(activity)) > position);
         rows(activity).performItemClick(null, position + 1, 0);
-        MyWashOutDetailActivity d = Robolectric.buildActivity(MyWashOutDetailActivity.class,
-                awaitStarted(activity, MyWashOutDetailActivity.class)).setup().get();
+        detail = Robolectric.buildActivity(MyWashOutDetailActivity.class,
+                awaitStarted(activity, MyWashOutDetailActivity.class)).setup();
+        MyWashOutDetailActivity d = detail.get();
         await(() -> questions(d).getAdapter() != null);
         return d;
     }
 
-    // the detail asked for location when it opened (as after a fresh install); the user allows it, then locates
     private static void locate(MyWashOutDetailActivity d) {
-        String[] names = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        allow(d);
+        find(d, ADDR);
+    }
+
+    // the detail asked for location when it opened (as after a fresh install); the user allows or denies it
+    private static void answerLocation(MyWashOutDetailActivity d, int result) {
         ShadowActivity.IntentForResult asked = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.intent.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        }
         shadowOf(d).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, LOCATION)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result, result}));
+    }
+
+    private static void allow(MyWashOutDetailActivity d) {
+        answerLocation(d, PackageManager.PERMISSION_GRANTED);
+    }
+
+    // taps refresh where the geocoder knows the given address line ("" for none)
+    private static void find(MyWashOutDetailActivity d, String line) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(39.98);
         location.setLongitude(116.31);
         ShadowLocationManager manager = shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE));
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        Address address = new Address(Locale.CHINA);
-        address.setLatitude(39.98);
-        address.setLongitude(116.31);
-        address.setAddressLine(0, ADDR);
-        HostGeocoder.put(address);
+        HostGeocoder.put(null);
+        if (!line.isEmpty()) {
+            Address address = new Address(Locale.CHINA);
+            address.setLatitude(39.98);
+            address.setLongitude(116.31);
+            address.setAddressLine(0, line);
+            HostGeocoder.put(address);
+        }
         d.findViewById(R.id.iv_refresh).performClick();
-        await(() -> ADDR.equals(text(d, R.id.tv_sign)));
+        await(() -> line.equals(text(d, R.id.tv_sign)));
     }
 
     private static FingerprintDevice connect(String number, boolean match) throws IOException {

@@ -127,10 +127,9 @@ public class RegisterTest extends AppTest {
         click(reg, R.id.btn_next);
         step(CertificationFragment.class);
 
-        int[] frames = {R.id.rl_pros, R.id.rl_corn, R.id.rl_camera};
-        for (int i = 0; i < 3; i++) {
-            answerPhoto(reg, frames[i], i < 2);
-        }
+        answerPhoto(reg, R.id.rl_pros, true);
+        answerPhoto(reg, R.id.rl_corn, false);
+        answerDocument(reg, R.id.rl_camera);
         assertEquals(View.GONE, reg.findViewById(R.id.tv_carema_tip).getVisibility());
         click(reg, R.id.btn_register_submit);
         await(reg::isFinishing);

@@ -78,16 +78,21 @@ public class InstitutionsTest extends AppTest {
         awaitRows(2);
         assertEquals(NAMES[1], name(1));
         assertEquals(2, tap(1));
-        View ptr = tab.findViewById(R.id.lv_projects);
-        for (int i = 0; i < 31; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i < 30 ? 2 : 1, 50, i * 20, 0));
-        }
+        PullToRefreshListView ptr = (PullToRefreshListView) tab.findViewById(R.id.lv_projects);
+        pullOffline(ptr, () -> pull(ptr));
+        pull(ptr);
         awaitRows(3);
         tab.findViewById(R.id.iv_search).performClick();
         awaitRows(2);
         input.setText("瑞金");
         awaitRows(1);
         assertEquals(2, tap(0));
+    }
+
+    private static void pull(View ptr) {
+        for (int i = 0; i < 31; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i < 30 ? 2 : 1, 50, i * 20, 0));
+        }
     }
 
     private static Activity detail(int id) {
@@ -121,7 +126,7 @@ public class InstitutionsTest extends AppTest {
             assertEquals(texts[i], text(v, ids[i]));
         }
         assertEquals(a.getString(R.string.organization_datails), text(a.getActionBar().getCustomView(), R.id.tv_midtitle));
-        assertStars(a, 4.8f, 4.7f, 4.9f, 4.8f, 4.2f, 4.6f);
+        assertStars(a, 4.8f, 4.7f, 4.2f, 4.8f, 4.9f, 4.6f);
 
         a = detail(3);
         assertEquals("否", text(a.getWindow().getDecorView(), R.id.tv_ethics));

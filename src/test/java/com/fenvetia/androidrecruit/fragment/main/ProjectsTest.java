@@ -15,11 +15,14 @@ import com.fenvetia.androidrecruit.R;
 import com.fenvetia.androidrecruit.activity.MainActivity;
 import com.fenvetia.androidrecruit.activity.projectDetail.ProjectDetailActivity;
 import com.fenvetia.androidrecruit.activity.registerAndLogin.LoginActivity;
+import com.fenvetia.androidrecruit.adapter.ProjectAdapter;
+import com.fenvetia.androidrecruit.entity.ProjectsListEntity;
 import com.fenvetia.androidrecruit.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -94,6 +97,14 @@ public class ProjectsTest extends AppTest {
         assertEquals("2型糖尿病新药II期临床研究", name(list, 1));
         list.performItemClick(null, 1, 1);
         assertEquals(2, awaitStarted(main, ProjectDetailActivity.class).getIntExtra("project_id", 0));
+
+        // a row recycled for a project without an application deadline shows none
+        ProjectAdapter adapter = new ProjectAdapter(main, ProjectsListEntity.toObject("{\"projects\":["
+                + "{\"name\":\"甲\",\"state\":\"recruiting\",\"application_ended_at\":\"2030-12-31T00:00:00.000+08:00\"},"
+                + "{\"name\":\"乙\",\"state\":\"recruiting\",\"application_ended_at\":\"\"}]}").projectsList);
+        View row = adapter.getView(0, null, list);
+        assertEquals("截止日期：2030-12-31", text(row, R.id.tv_expiry_date));
+        assertEquals("", text(adapter.getView(1, row, list), R.id.tv_expiry_date));
     }
 
     @Test
@@ -155,6 +166,16 @@ public class ProjectsTest extends AppTest {
     @Test
     public void followThenUnfollow() {
         logIn();
+        // tapped before the detail has loaded, or after its load failed, the icon does nothing
+        server.setOffline(true);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class).putExtra("project_id", 2);
+        ProjectDetailActivity early = Robolectric.buildActivity(ProjectDetailActivity.class, i).setup().get();
+        fav(early).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        fav(early).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        server.setOffline(false);
+
         ProjectDetailActivity a = detail(2, 0);
         TextView fav = fav(a);
         assertEquals(R.drawable.favorite_unselect, icon(fav));

@@ -100,9 +100,12 @@ public class SearchBluetoothActivity extends BaseActivity implements AdapterView
         ThreadPoolHelper.execute(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     socket.connect();
+                    // 连接新设备时关闭原来的连接
+                    closeSocket(RecruitApplication.bluetoothSocket);
                     RecruitApplication.bluetoothSocket = socket;
                     // 新连接的设备需要重新获取设备号
                     RecruitApplication.connectedAddress = null;
@@ -115,6 +118,7 @@ public class SearchBluetoothActivity extends BaseActivity implements AdapterView
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeSocket(socket);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -124,6 +128,16 @@ public class SearchBluetoothActivity extends BaseActivity implements AdapterView
                 }
             }
         });
+    }
+
+    private static void closeSocket(BluetoothSocket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
