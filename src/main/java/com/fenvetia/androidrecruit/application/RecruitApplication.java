@@ -37,6 +37,17 @@ public class RecruitApplication extends Application {
         return filter;
     }
 
+    // 关闭不再使用的蓝牙连接
+    public static void closeSocket(BluetoothSocket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public IWXAPI getWxApi() {
         return wxApi;
     }
@@ -65,13 +76,7 @@ public class RecruitApplication extends Application {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)) {
                         case BluetoothAdapter.STATE_OFF:
-                            if (bluetoothSocket != null) {
-                                try {
-                                    bluetoothSocket.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            closeSocket(bluetoothSocket);
                             bluetoothSocket = null;
                             connectedAddress = null;
                             Log.e("TAG", "STATE_OFF");

@@ -105,7 +105,7 @@ public class SearchBluetoothActivity extends BaseActivity implements AdapterView
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     socket.connect();
                     // 连接新设备时关闭原来的连接
-                    closeSocket(RecruitApplication.bluetoothSocket);
+                    RecruitApplication.closeSocket(RecruitApplication.bluetoothSocket);
                     RecruitApplication.bluetoothSocket = socket;
                     // 新连接的设备需要重新获取设备号
                     RecruitApplication.connectedAddress = null;
@@ -118,7 +118,7 @@ public class SearchBluetoothActivity extends BaseActivity implements AdapterView
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    closeSocket(socket);
+                    RecruitApplication.closeSocket(socket);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -128,16 +128,6 @@ public class SearchBluetoothActivity extends BaseActivity implements AdapterView
                 }
             }
         });
-    }
-
-    private static void closeSocket(BluetoothSocket socket) {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     @Override
