@@ -124,8 +124,8 @@ public class QuestionAdapter extends BaseAdapter {
         }
         qestionViewHolder.optionA.setText("A:"+questions.get(position).getName());
         qestionViewHolder.optionB.setText("B:"+questions.get(position).getHint());
-        qestionViewHolder.optionC.setText("C:"+questions.get(position).getDescription());
-        qestionViewHolder.optionD.setText("D:"+questions.get(position).getPlaceholder());
+        qestionViewHolder.optionC.setText("C:"+questions.get(position).getRemark());
+        qestionViewHolder.optionD.setText("D:"+questions.get(position).getType());
         return convertView;
     }
 

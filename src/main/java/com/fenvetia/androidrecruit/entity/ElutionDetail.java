@@ -1,7 +1,6 @@
 package com.fenvetia.androidrecruit.entity;
 
 import com.google.gson.Gson;
-import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,10 +175,8 @@ public class ElutionDetail {
         private boolean required;
         private int minLength;
         private String name;
-        @SerializedName("remark")
-        private String description;
-        @SerializedName("type")
-        private String placeholder;
+        private String remark;
+        private String type;
         private boolean enabled;
 
         public int getId() {
@@ -214,8 +211,8 @@ public class ElutionDetail {
             this.visible = visible;
         }
 
-        public String getDescription() {
-            return description;
+        public String getRemark() {
+            return remark;
         }
 
         public int getMaxLength() {
@@ -226,8 +223,8 @@ public class ElutionDetail {
             return multiple;
         }
 
-        public String getPlaceholder() {
-            return placeholder;
+        public String getType() {
+            return type;
         }
 
         public int getMinLength() {

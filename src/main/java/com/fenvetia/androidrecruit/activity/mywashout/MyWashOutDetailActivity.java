@@ -259,9 +259,9 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
                         } else if (questionList.get(i).getRequired()) {
                             signItem.setAnswer(questionList.get(i).getHint());
                         } else if (questionList.get(i).getMultiple()) {
-                            signItem.setAnswer(questionList.get(i).getDescription());
+                            signItem.setAnswer(questionList.get(i).getRemark());
                         } else if (questionList.get(i).getVisible()) {
-                            signItem.setAnswer(questionList.get(i).getPlaceholder());
+                            signItem.setAnswer(questionList.get(i).getType());
                         }
                         signItems.add(signItem);
                     }
