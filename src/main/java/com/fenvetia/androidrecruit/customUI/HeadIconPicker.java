@@ -15,11 +15,11 @@ import java.io.File;
 
 /**
  * 选择拍照或从相册选择图片，结果由Activity的onActivityResult处理：
- * 100 拍照（照片路径在ImageUtils.lastPhotoPath），300 相册
+ * REQUEST_CAMERA 拍照（照片路径在ImageUtils.lastPhotoPath），REQUEST_GALLERY 相册
  */
 public class HeadIconPicker {
-    private static final int REQUEST_CAMERA = 100;
-    private static final int REQUEST_GALLERY = 300;
+    public static final int REQUEST_CAMERA = 100;
+    public static final int REQUEST_GALLERY = 300;
 
     private Context context;
 

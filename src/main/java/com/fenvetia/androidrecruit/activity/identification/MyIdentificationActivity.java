@@ -201,18 +201,18 @@ public class MyIdentificationActivity extends BaseActivity implements View.OnCli
         ((RelativeLayout) findView(R.id.rl_back)).setOnClickListener(this);
     }
 
-    // 100: photo taken with the camera, 300: picture picked from the gallery
+    // Photo taken with the camera, or picture picked from the gallery
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == HeadIconPicker.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             photoFile = new File(photoHelper.lastPhotoPath);
             photoFile = photoHelper.compressToFile(photoFile);
             showSelectedPhoto();
-        } else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == HeadIconPicker.REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     photoFile = photoHelper.compressToFile(new File(uri.getPath()));
                 } else {
                     String[] projection = {MediaStore.MediaColumns.DATA};

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fenvetia.androidrecruit.R;
 import com.fenvetia.androidrecruit.activity.BaseActivity;
 import com.fenvetia.androidrecruit.callback.RegisterStepListener;
+import com.fenvetia.androidrecruit.customUI.HeadIconPicker;
 import com.fenvetia.androidrecruit.fragment.register.BaseInfoFragment;
 import com.fenvetia.androidrecruit.fragment.register.CertificationFragment;
 import com.fenvetia.androidrecruit.fragment.register.DetailedInfoFragment;
@@ -67,12 +68,12 @@ public class RegisterActivity extends BaseActivity implements RegisterStepListen
         nextStep(step);
     }
 
-    // 100: photo taken with the camera, 300: picture picked from the gallery (started on this activity)
+    // Photo taken with the camera or picture picked from the gallery (started on this activity)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_register);
-        if ((requestCode == 100 || requestCode == 300) && fragment instanceof CertificationFragment) {
+        if ((requestCode == HeadIconPicker.REQUEST_CAMERA || requestCode == HeadIconPicker.REQUEST_GALLERY) && fragment instanceof CertificationFragment) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -161,13 +161,13 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == HeadIconPicker.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             photoFile = new File(photoPicker.lastPhotoPath);
             photoFile = photoPicker.compressToFile(photoFile);
             showSelectedImage();
         }
 
-        if (requestCode == 300 && resultCode == getActivity().RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == HeadIconPicker.REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri selectedImage = data.getData();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
