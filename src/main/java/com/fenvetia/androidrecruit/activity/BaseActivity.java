@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
 
     // Tints the status bar white where the system allows it (Android 6.0+, Flyme, MIUI)
     protected void initSystemBar() {
-        if (Build.VERSION.SDK_INT >= 23 || isFlymeDevice() || isMiuiDevice()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || isFlymeDevice() || isMiuiDevice()) {
             c.a(this, getResources().getColor(R.color.white));
         }
     }

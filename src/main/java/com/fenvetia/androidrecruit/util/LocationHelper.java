@@ -1,5 +1,6 @@
 package com.fenvetia.androidrecruit.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -22,13 +23,13 @@ public class LocationHelper {
 
         //检查定位权限
         int permissionCheck = ActivityCompat.checkSelfPermission(context,
-                "android.permission.ACCESS_COARSE_LOCATION");
+                Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if(permissionCheck != PackageManager.PERMISSION_GRANTED || !locManager.isProviderEnabled("network")) {
+        if(permissionCheck != PackageManager.PERMISSION_GRANTED || !locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             return null;
         }
 
-        return locManager.getLastKnownLocation("network");
+        return locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
 
@@ -50,17 +51,17 @@ public class LocationHelper {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     }

@@ -3,6 +3,7 @@ package com.fenvetia.androidrecruit.activity.mywashout;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -325,7 +326,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
                     }
                 });
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).b(false).a(0xffff0000).a(true).a();
+        }).a(new boolean[]{true, true, true, false, false, false}).b(false).a(Color.RED).a(true).a();
     }
 
     // 申请位置权限
