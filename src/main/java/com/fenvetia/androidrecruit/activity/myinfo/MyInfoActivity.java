@@ -36,7 +36,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		View.OnTouchListener, ResponseCallback {
 	private MyInfoEntity myInfo;
 	// 标题
-	private TextView titleView2;
+	private TextView titleText;
 	// 编辑/保存按钮
 	private TextView reviseButton;
 	// 编辑还是保存模式
@@ -124,14 +124,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_info);
 		initSystemBar();
-		isFlymeDevice();
-		getAvailableMemoryMb();
+		initViews();
+		setListeners();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isMiuiDevice();
+		loadMyInfo();
 	}
 
 	@Override
@@ -189,14 +189,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	    }
 	}
 	
-	private void isMiuiDevice(){
+	private void loadMyInfo(){
 		if (userToken != null && !TextUtils.isEmpty(userToken.getAccess_token())) {
 			SubjectApi.getInstance().getUserInfo(this, userToken.getAccess_token(), this, true);
 		} 
 	}
 	
 	
-	private void isFlymeDevice() {
+	private void initViews() {
 		userNameEdit = (EditText) findView(R.id.et_user_name);// 用户名
 		userNameLabel = (TextView) findView(R.id.tv_user_name);
 
@@ -243,7 +243,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		lastTestLayout = (LinearLayout) findView(R.id.last_linearlayout);
 	}
 
-	private void getAvailableMemoryMb() {
+	private void setListeners() {
 		birthdayView.setOnClickListener(this);
 		introductionEdit.setOnTouchListener(this);
 		sexView.setOnClickListener(this);
@@ -333,8 +333,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void initSystemBar() {
 		super.initSystemBar();
-		titleView2 = (TextView) titleView.findViewById(R.id.tv_midtitle);
-		titleView2.setText(R.string.tab_item_myinfo);
+		titleText = (TextView) titleView.findViewById(R.id.tv_midtitle);
+		titleText.setText(R.string.tab_item_myinfo);
 		reviseButton = (TextView) titleView.findViewById(R.id.iv_rightitle);
 		reviseButton.setVisibility(View.VISIBLE);
 		reviseButton.setText(R.string.tab_item_revise);

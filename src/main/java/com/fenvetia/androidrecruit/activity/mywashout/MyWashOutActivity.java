@@ -24,7 +24,7 @@ import java.util.List;
  * @Description: 我的洗脱期
  */
 public class MyWashOutActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    private TextView titleView3;// 中间标题内容
+    private TextView midTitle;// 中间标题内容
     private PullToRefreshListView listView;// 列表布局
     private String accessToken; // accessToken
     static int pageIndex = 1;// 页码
@@ -36,9 +36,9 @@ public class MyWashOutActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * @Description: 初始化界面
      */
-    private void isMiuiDevice() {
-        titleView3 = (TextView) findViewById(R.id.tv_midtitle);
-        titleView3.setText("我的洗脱期");
+    private void initViews() {
+        midTitle = (TextView) findViewById(R.id.tv_midtitle);
+        midTitle.setText("我的洗脱期");
         listView = (PullToRefreshListView) findViewById(R.id.ptrl_washout_list);
         // 设置模式
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -99,7 +99,7 @@ public class MyWashOutActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wash_out);
-        isMiuiDevice();// 调用
+        initViews();// 调用
         //加载数据
         loadWashOuts(pageIndex, pageSize);
     }

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MyWashOutDetailActivity extends BaseActivity implements View.OnClickListener {
-    private TextView titleView4;
+    private TextView midTitle;
     private TextView numView;
     private TextView stageView;
     private TextView startTimeView;
@@ -212,13 +212,13 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void isMiuiDevice() {
-        titleView4 = (TextView) findViewById(R.id.tv_midtitle);
-        titleView4.setLines(1);
-        titleView4.setMaxEms(11);
-        titleView4.setEllipsize(TextUtils.TruncateAt.END);
+    private void initViews() {
+        midTitle = (TextView) findViewById(R.id.tv_midtitle);
+        midTitle.setLines(1);
+        midTitle.setMaxEms(11);
+        midTitle.setEllipsize(TextUtils.TruncateAt.END);
         if (washOutItem != null) {
-            titleView4.setText(washOutItem.getProjectName());
+            midTitle.setText(washOutItem.getProjectName());
         }
         numView = (TextView) findViewById(R.id.tv_num);
         stageView = (TextView) findViewById(R.id.tv_stage);
@@ -235,12 +235,12 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
         chooseDateView.setOnClickListener(this);
     }
 
-    private void isFlymeDevice() {
+    private void signWithDevice() {
         checkDeviceAndSign();
     }
 
     // 收集问卷答案生成签到记录
-    private void getAvailableMemoryMb() {
+    private void buildSignRecord() {
         if (washOutItem != null) {
             signRecord = new Question();
             signRecord.setQuestionId(washOutItem.getElutionId());
@@ -271,7 +271,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
                     signRecord.setOptions(signItems);
                     if (signView.getText().toString() != null && !signView.getText().toString().equals("")) {
                         signRecord.setTitle(signView.getText().toString());
-                        isFlymeDevice();
+                        signWithDevice();
                     } else {
                         CommonUtil.showToast(this, "尚未获取到签到位置");
                     }
@@ -449,7 +449,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
                     statusView.setOnClickListener(null);
                 } else {
                     statusView.setOnClickListener(this);
-                    getAvailableMemoryMb();
+                    buildSignRecord();
                 }
                 break;
 
@@ -470,7 +470,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
             accessToken = userToken.getAccess_token();
             loadDetail(accessToken, washOutItem);
         }
-        isMiuiDevice();
+        initViews();
     }
 
     @Override

@@ -28,32 +28,32 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 
     private File imageCacheDir;
 
-    private TextView titleView5;
+    private TextView midTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_set);
         initSystemBar();
-        isFlymeDevice();
-        isMiuiDevice();
+        initViews();
+        setListeners();
     }
 
     @Override
     protected void initSystemBar() {
         super.initSystemBar();
-        titleView5 = (TextView) titleView.findViewById(R.id.tv_midtitle);
-        titleView5.setText(R.string.system_setting);
+        midTitle = (TextView) titleView.findViewById(R.id.tv_midtitle);
+        midTitle.setText(R.string.system_setting);
     }
 
-    private void isFlymeDevice() {
+    private void initViews() {
         changePasswordView = (TextView) findView(R.id.tv_change_password);
         changePhoneView = (TextView) findView(R.id.tv_change_phone);
         cleanCacheLayout = (LinearLayout) findView(R.id.ll_clean_cache);
         cacheNumberView = (TextView) findView(R.id.tv_cache_number);
     }
 
-    private void isMiuiDevice() {
+    private void setListeners() {
         changePasswordView.setOnClickListener(SystemSetActivity.this);
         changePhoneView.setOnClickListener(SystemSetActivity.this);
         cleanCacheLayout.setOnClickListener(this);
@@ -62,24 +62,24 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        getAvailableMemoryMb();
+        showCacheSize();
     }
 
     // Computes the image cache size in the background and shows it
-    private void getAvailableMemoryMb() {
+    private void showCacheSize() {
         ThreadPoolHelper.execute(new Runnable() {
             @Override
             public void run() {
-                long mb = 0;
+                long bytes = 0;
                 imageCacheDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/recruit_image");
                 try {
                     if (imageCacheDir != null && imageCacheDir.exists()) {
-                        mb = mb + FileSizeUtil.getDirectorySize(imageCacheDir);
+                        bytes = bytes + FileSizeUtil.getDirectorySize(imageCacheDir);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final long size = mb;
+                final long size = bytes;
                 SystemSetActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -25,20 +25,20 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pass_word);
         initSystemBar();
-        isMiuiDevice();
+        initViews();
     }
 
     @Override
     protected void initSystemBar() {
         super.initSystemBar();
         if (titleView != null){
-            TextView titleViewasas = (TextView) titleView.findViewById(R.id.tv_midtitle);
-            titleViewasas.setText(R.string.change_password);
+            TextView midTitle = (TextView) titleView.findViewById(R.id.tv_midtitle);
+            midTitle.setText(R.string.change_password);
         }
 
     }
 
-    private void isMiuiDevice() {
+    private void initViews() {
         submitButton = (Button) findViewById(R.id.btn_sumbit);
         submitButton.setOnClickListener(this);
         oldPasswordEdit = (EditText) findViewById(R.id.et_oldpwd);

@@ -29,17 +29,17 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_phone);
         initSystemBar();
-        isMiuiDevice();
+        initViews();
     }
 
     @Override
     protected void initSystemBar() {
         super.initSystemBar();
-        TextView titleView5 = (TextView) titleView.findViewById(R.id.tv_midtitle);
-        titleView5.setText(getResources().getString(R.string.change_phone));
+        TextView midTitle = (TextView) titleView.findViewById(R.id.tv_midtitle);
+        midTitle.setText(getResources().getString(R.string.change_phone));
     }
 
-    private void isMiuiDevice() {
+    private void initViews() {
         oldPhoneEdit = (EditText) findView(R.id.et_oldphone);
         codeEdit = (EditText) findView(R.id.et_code);
         codeButton = (GetCodeButton) findView(R.id.btn_get_code);
@@ -85,15 +85,15 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         SubjectApi.getInstance().changePhone(this, userToken.getAccess_token(),
                 oldPhone, newPhone, code, new ResponseCallback() {
                     @Override
-                    public void onResult(String result, Boolean isOK, int code) {
+                    public void onResult(String result, Boolean isOK, int statusCode) {
                         UserTokenEntity userTokenEntity = UserTokenEntity.toObject(result);
-                        if (code == 200) {
+                        if (statusCode == 200) {
                             CommonUtil.showToast(ChangePhoneActivity.this, getResources().getString(R.string.change_ok));
                             ChangePhoneActivity.this.finish();
-                        } else if (code == 204) {
+                        } else if (statusCode == 204) {
                             CommonUtil.showToast(ChangePhoneActivity.this, getResources().getString(R.string.change_ok));
                             ChangePhoneActivity.this.finish();
-                        } else if (code == 500) {
+                        } else if (statusCode == 500) {
                             new MessageDialog(ChangePhoneActivity.this, "错误", "绑定失败，新手机号已被绑定", null, null, false).show();
                         } else {
                             new MessageDialog(ChangePhoneActivity.this, "错误", userTokenEntity.error, null, null, false).show();
