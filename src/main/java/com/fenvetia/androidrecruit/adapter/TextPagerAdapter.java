@@ -37,8 +37,7 @@ public class TextPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        TextView textView;
-        textView=new TextView(context);
+        TextView textView=new TextView(context);
         textView.setTextColor(ContextCompat.getColor(context, R.color.project_tag_detail_color));
         textView.setPadding(0,15,0,15);
         textView.setTextSize(12);

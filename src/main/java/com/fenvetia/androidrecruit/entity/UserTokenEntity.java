@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 
 import java.io.Serializable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,17 +18,14 @@ public class UserTokenEntity implements Serializable {
     public static UserTokenEntity toObject(String json) {
         UserTokenEntity userTokenEntity = new UserTokenEntity();
         Gson gson = new Gson();
-        JSONObject o;
+        JSONObject jsonObject;
         try {
-            o = new JSONObject(json);
-            if (o.has("user")) {
-                UserToken userToken = gson.fromJson(o.getString("user"), UserToken.class);
-                userTokenEntity.userToken = userToken;
+            jsonObject = new JSONObject(json);
+            if (jsonObject.has("user")) {
+                userTokenEntity.userToken = gson.fromJson(jsonObject.getString("user"), UserToken.class);
             }
-            if (o.has("errors")) {
-                JSONArray array = o.getJSONArray("errors");
-                JSONObject object = array.getJSONObject(0);
-                userTokenEntity.error = object.getString("err_msg");
+            if (jsonObject.has("errors")) {
+                userTokenEntity.error = jsonObject.getJSONArray("errors").getJSONObject(0).getString("err_msg");
             }
         } catch (JSONException e) {
             e.printStackTrace();

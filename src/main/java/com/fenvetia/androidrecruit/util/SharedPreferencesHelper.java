@@ -61,8 +61,7 @@ public class SharedPreferencesHelper {
                     ByteArrayInputStream bais = new ByteArrayInputStream(
                             buffer);
                     ObjectInputStream ois = new ObjectInputStream(bais);
-                    Object object = ois.readObject();
-                    return object;
+                    return ois.readObject();
                 }
             }
         } catch (StreamCorruptedException e) {

@@ -51,8 +51,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             images.add(imageView);
         }
 
-        GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(images);
-        viewPager.setAdapter(guidePagerAdapter);
+        viewPager.setAdapter(new GuidePagerAdapter(images));
         viewPager.setCurrentItem(0);
     }
 

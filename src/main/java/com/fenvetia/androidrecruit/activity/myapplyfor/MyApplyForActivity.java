@@ -89,8 +89,6 @@ public class MyApplyForActivity extends BaseActivity implements AdapterView.OnIt
      * 初始化界面
      */
     private void initView() {
-        getIntent();
-
         // 初始化
         listView = (PullToRefreshListView) findViewById(R.id.lv_projects);
         statusLayout = (LinearLayout) findView(R.id.linearLayout);
@@ -105,7 +103,7 @@ public class MyApplyForActivity extends BaseActivity implements AdapterView.OnIt
         });
 
         // 实现ListView子项点击监听器
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemClickListener(this);
     }
 
     /**
@@ -126,7 +124,7 @@ public class MyApplyForActivity extends BaseActivity implements AdapterView.OnIt
                 } else {
                     projects = entity.projectsList;
                     adapter = new ProjectAdapter(MyApplyForActivity.this, projects);
-                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                    listView.getRefreshableView().setAdapter(adapter);
                 }
 
                 if (projects.size() == 0) {

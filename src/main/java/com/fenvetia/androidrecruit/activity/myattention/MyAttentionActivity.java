@@ -47,7 +47,7 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
         });
 
         // 实现ListView子项点击监听器
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemClickListener(this);
     }
 
     /**
@@ -61,28 +61,26 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
      * 请求回调函数
      */
     @Override
-    public void onResult(String data, Boolean flag, int errorCode) {
+    public void onResult(String response, Boolean isSuccess, int statusCode) {
         listView.onRefreshComplete();
-        if (flag) {
-            if (flag) {
-                entity = ProjectsListEntity.toObject(data);
+        if (isSuccess) {
+            entity = ProjectsListEntity.toObject(response);
 
-                // 请求成功
-                if (errorCode == 200) {
-                    if (adapter != null) {
-                        projects.clear();
-                        projects.addAll(entity.projectsList);
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        projects = entity.projectsList;
-                        adapter = new ProjectAdapter(this, projects);
-                        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
-                    }
+            // 请求成功
+            if (statusCode == 200) {
+                if (adapter != null) {
+                    projects.clear();
+                    projects.addAll(entity.projectsList);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    projects = entity.projectsList;
+                    adapter = new ProjectAdapter(this, projects);
+                    listView.getRefreshableView().setAdapter(adapter);
                 }
-                // 请求失败
-                else {
-                    new MessageDialog(this, "错误", entity.error, null, null, false).show();
-                }
+            }
+            // 请求失败
+            else {
+                new MessageDialog(this, "错误", entity.error, null, null, false).show();
             }
         }
     }

@@ -486,7 +486,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			cellEdit.setText(registerEntity.getPhone());
 			emailEdit.setText(registerEntity.getEmail());
 			realNameEdit.setText(registerEntity.getReal_name());
-			if (registerEntity.getSex().toString().equals("male")) {
+			if (registerEntity.getSex().equals("male")) {
 				sexView.setText(R.string.male);
 			} else {
 				sexView.setText(R.string.female);
@@ -494,14 +494,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			idCardEdit.setText(registerEntity.getResident_num());
 			birthdayView.setText(CommonUtil
 					.formatDate(registerEntity.getBirthday()));
-			if (registerEntity.getHealth_state().toString().equals("well")) {
+			if (registerEntity.getHealth_state().equals("well")) {
 				healthStateView.setText(R.string.health_man);
 			} else {
 				healthStateView.setText(R.string.patient);
 			}
 			heightEdit.setText(registerEntity.getHeight());
 			weightEdit.setText(registerEntity.getWeight());
-			if (registerEntity.getMarriage_state().toString().equals("married")) {
+			if (registerEntity.getMarriage_state().equals("married")) {
 				maritalStatusView.setText(R.string.married);
 			} else {
 				maritalStatusView.setText(R.string.unmarried);

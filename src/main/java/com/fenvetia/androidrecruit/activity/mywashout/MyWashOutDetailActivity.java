@@ -99,8 +99,7 @@ public class MyWashOutDetailActivity extends BaseActivity implements View.OnClic
             } else if(msg.what == 2){
                 CommonUtil.showToast(MyWashOutDetailActivity.this, msg.obj.toString());
             } else {
-                final Location location = (Location) msg.obj;
-                geocodeLocation(location);
+                geocodeLocation((Location) msg.obj);
             }
         }
     };
