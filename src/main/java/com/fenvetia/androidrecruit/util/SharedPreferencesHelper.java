@@ -27,7 +27,7 @@ public class SharedPreferencesHelper {
      * @param key
      * @param object
      */
-    public static void writeObject2(Context context, String key, Object object) {
+    public static void writeObject(Context context, String key, Object object) {
         try {
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preference.edit();
@@ -49,7 +49,7 @@ public class SharedPreferencesHelper {
      * @param key
      * @return
     */
-    public static Object readObject2(Context context, String key) {
+    public static Object readObject(Context context, String key) {
 
         try {
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
@@ -75,35 +75,35 @@ public class SharedPreferencesHelper {
         return null;
     }
 
-    public static void saveRegisterInfo(Context mContext, RegisterEntity registerEntity) {
-        writeObject2(mContext, "registerInfo", registerEntity);
+    public static void saveRegisterInfo(Context context, RegisterEntity registerEntity) {
+        writeObject(context, "registerInfo", registerEntity);
     }
 
-    public static RegisterEntity getRegisterInfo(Context mContext) {
-        return (RegisterEntity) readObject2(mContext, "registerInfo");
+    public static RegisterEntity getRegisterInfo(Context context) {
+        return (RegisterEntity) readObject(context, "registerInfo");
     }
 
-    public static void saveUserToken(Context mContext, UserTokenEntity.UserToken userToken) {
-        writeObject2(mContext, "userToken", userToken);
+    public static void saveUserToken(Context context, UserTokenEntity.UserToken userToken) {
+        writeObject(context, "userToken", userToken);
     }
 
-    public static UserTokenEntity.UserToken getUserToken(Context mContext) {
-        return (UserTokenEntity.UserToken) readObject2(mContext, "userToken");
+    public static UserTokenEntity.UserToken getUserToken(Context context) {
+        return (UserTokenEntity.UserToken) readObject(context, "userToken");
     }
 
-    private static boolean removeKey(Context mContext, String key) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+    private static boolean removeKey(Context context, String key) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = sp.edit();
         edit.remove(key);
         return edit.commit();
     }
 
-    public static boolean clearUserToken(Context mContext){
-        return removeKey(mContext,"userToken");
+    public static boolean clearUserToken(Context context){
+        return removeKey(context,"userToken");
     }
 
-    public static boolean clearRegisterInfo(Context mContext){
-        return removeKey(mContext,"registerInfo");
+    public static boolean clearRegisterInfo(Context context){
+        return removeKey(context,"registerInfo");
     }
 
     public static boolean saveVersionCode(Context context, int code) {
