@@ -20,7 +20,7 @@ import com.fenvetia.androidrecruit.fragment.main.ProjectFragment;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
-    private HomeFragment fragment;
+    private HomeFragment homeFragment;
     private ProjectFragment projectFragment;
     private MyFragment myFragment;
 
@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity {
 
 	private void initViews() {
 		
-		fragment = new HomeFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.mainconter,fragment).show(fragment).commit();
+		homeFragment = new HomeFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.mainconter,homeFragment).show(homeFragment).commit();
 		indicator = findView(R.id.viewindicator);
 		indicator.setOnIndicateListener(new TabListener());
 	}
@@ -96,11 +96,11 @@ public class MainActivity extends BaseActivity {
 			showTitleForTab(which);
 			switch (which) {
 			case 0:
-				if (fragment == null) {
-					fragment = new HomeFragment();
-					getSupportFragmentManager().beginTransaction().add(R.id.mainconter,fragment).commit();
+				if (homeFragment == null) {
+					homeFragment = new HomeFragment();
+					getSupportFragmentManager().beginTransaction().add(R.id.mainconter,homeFragment).commit();
 				}
-				getSupportFragmentManager().beginTransaction().show(fragment).commit();
+				getSupportFragmentManager().beginTransaction().show(homeFragment).commit();
 				break;
 			case 1:
 				if (projectFragment == null) {

@@ -35,8 +35,8 @@ public class ProjectsListEntity implements Serializable {
                 ArrayList<JsonElement> jsonElementList = gson.fromJson(jsonObject.getString("projects"), typeProjects);
                 ArrayList<Projects> projectsArrayList = new ArrayList<>();
 
-                for (JsonElement j : jsonElementList) {
-                    projects = new Gson().fromJson(j, Projects.class);
+                for (JsonElement element : jsonElementList) {
+                    projects = new Gson().fromJson(element, Projects.class);
                     projectsArrayList.add(projects);
                 }
 

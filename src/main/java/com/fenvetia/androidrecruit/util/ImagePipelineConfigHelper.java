@@ -35,7 +35,7 @@ public class ImagePipelineConfigHelper {
                 Integer.MAX_VALUE
         );
 
-        Supplier<MemoryCacheParams> mSupplierMemoryCacheParams = new Supplier<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> memoryCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
             public MemoryCacheParams get() {
                 return bitmapCacheParams;
@@ -60,7 +60,7 @@ public class ImagePipelineConfigHelper {
                 .build();
 
         return ImagePipelineConfig.newBuilder(context)
-                .setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)
+                .setBitmapMemoryCacheParamsSupplier(memoryCacheParamsSupplier)
                 .setMainDiskCacheConfig(mainImageConfig)
                 .setSmallImageDiskCacheConfig(smallImageConfig)
                 .setDownsampleEnabled(true)

@@ -88,12 +88,12 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            arg0.removeView(views.get(arg1));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(views.get(position));
         }
 
         @Override
-        public void finishUpdate(ViewGroup arg0) {
+        public void finishUpdate(ViewGroup container) {
         }
 
         @Override
@@ -102,19 +102,19 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            ImageView imageView = views.get(arg1);
-            arg0.addView(imageView);
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageView = views.get(position);
+            container.addView(imageView);
             return imageView;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -123,13 +123,13 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public void startUpdate(ViewGroup arg0) {
+        public void startUpdate(ViewGroup container) {
         }
     };
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        switch (arg0) {
+    public void onPageScrollStateChanged(int state) {
+        switch (state) {
             case ViewPager.SCROLL_STATE_DRAGGING:
                 settled = false;
                 break;
@@ -156,10 +156,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 }

@@ -110,13 +110,13 @@ public class MyApplyForActivity extends BaseActivity implements AdapterView.OnIt
      * 请求回调函数
      */
     @Override
-    public void onResult(String data, Boolean flag, int errorCode) {
+    public void onResult(String response, Boolean isSuccess, int statusCode) {
         listView.onRefreshComplete();
-        if (flag) {
-            entity = ProjectsListEntity.toObject(data);
+        if (isSuccess) {
+            entity = ProjectsListEntity.toObject(response);
 
             // 请求成功
-            if (errorCode == 200) {
+            if (statusCode == 200) {
                 if (projects != null) {
                     projects.clear();
                     projects.addAll(entity.projectsList);

@@ -96,47 +96,47 @@ public class OrganizationDatailsActivity extends BaseActivity implements Respons
     @Override
     public void onResult(String info, Boolean ok, int code) {
         if (ok){
-            InstitutionsEntity loginEntity = InstitutionsEntity.toObject(info);
+            InstitutionsEntity institutionsEntity = InstitutionsEntity.toObject(info);
             if (code == 200){
-                hospitalImage.setImageURI(loginEntity.institution.getAvatar());
-                hospitalName.setText(loginEntity.institution.getName());
-                hospitalCell.setText(loginEntity.institution.getPhone());
-                hospitalFax.setText(loginEntity.institution.getFax());
-                hospitalEmail.setText(loginEntity.institution.getEmail());
-                hospitalAddress.setText(loginEntity.institution.getAddress());
-                workingDays.setText(loginEntity.institution.getWorking_days());
-                scoreBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings())));
-                nurseMannerBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_nurse())));
-                environmentBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_meals())));
-                integrityBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_hospital())));
-                idoctorMannerBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_doctor())));
-                goodFaithServiceBar.setStarMark(Float.parseFloat(valueOrZero(loginEntity.institution.getRatings_of_services())));
+                hospitalImage.setImageURI(institutionsEntity.institution.getAvatar());
+                hospitalName.setText(institutionsEntity.institution.getName());
+                hospitalCell.setText(institutionsEntity.institution.getPhone());
+                hospitalFax.setText(institutionsEntity.institution.getFax());
+                hospitalEmail.setText(institutionsEntity.institution.getEmail());
+                hospitalAddress.setText(institutionsEntity.institution.getAddress());
+                workingDays.setText(institutionsEntity.institution.getWorking_days());
+                scoreBar.setStarMark(Float.parseFloat(valueOrZero(institutionsEntity.institution.getRatings())));
+                nurseMannerBar.setStarMark(Float.parseFloat(valueOrZero(institutionsEntity.institution.getRatings_of_nurse())));
+                environmentBar.setStarMark(Float.parseFloat(valueOrZero(institutionsEntity.institution.getRatings_of_meals())));
+                integrityBar.setStarMark(Float.parseFloat(valueOrZero(institutionsEntity.institution.getRatings_of_hospital())));
+                idoctorMannerBar.setStarMark(Float.parseFloat(valueOrZero(institutionsEntity.institution.getRatings_of_doctor())));
+                goodFaithServiceBar.setStarMark(Float.parseFloat(valueOrZero(institutionsEntity.institution.getRatings_of_services())));
 
-                contactsName.setText(loginEntity.institution.getInstitution_contacts());
-                gcpUl.setText(loginEntity.institution.getCertified_therapy_area());
-                certificateNumber.setText(loginEntity.institution.getCertificate_number());
-                if (loginEntity.institution.getAnnouncement_date() != null){
-                    declarationDate.setText(CommonUtil.formatDate(valueOrZero(loginEntity.institution.getAnnouncement_date())));
+                contactsName.setText(institutionsEntity.institution.getInstitution_contacts());
+                gcpUl.setText(institutionsEntity.institution.getCertified_therapy_area());
+                certificateNumber.setText(institutionsEntity.institution.getCertificate_number());
+                if (institutionsEntity.institution.getAnnouncement_date() != null){
+                    declarationDate.setText(CommonUtil.formatDate(valueOrZero(institutionsEntity.institution.getAnnouncement_date())));
                 }
-                launchProjects.setText(loginEntity.institution.getProjects());
+                launchProjects.setText(institutionsEntity.institution.getProjects());
 
-                infoName.setText(loginEntity.institution.getEc_contacts());
-                ecEmail.setText(loginEntity.institution.getEc_email());
-                ecCall.setText(loginEntity.institution.getEc_telephone());
-                ecFax.setText(loginEntity.institution.getEc_fax());
-                receiveTime.setText(loginEntity.institution.getEc_working_days());
-                officeAddress.setText(loginEntity.institution.getEc_address());
-                if (loginEntity.institution.getEc_acceptable()){
+                infoName.setText(institutionsEntity.institution.getEc_contacts());
+                ecEmail.setText(institutionsEntity.institution.getEc_email());
+                ecCall.setText(institutionsEntity.institution.getEc_telephone());
+                ecFax.setText(institutionsEntity.institution.getEc_fax());
+                receiveTime.setText(institutionsEntity.institution.getEc_working_days());
+                officeAddress.setText(institutionsEntity.institution.getEc_address());
+                if (institutionsEntity.institution.getEc_acceptable()){
                     ethics.setText(R.string.yes);
                 }
                 else {
                     ethics.setText(R.string.no);
                 }
-                introduction.setText(loginEntity.institution.getBrief_introduction());
+                introduction.setText(institutionsEntity.institution.getBrief_introduction());
 
             }
             else {
-                new MessageDialog(this, "错误", loginEntity.error, null, null, false).show();
+                new MessageDialog(this, "错误", institutionsEntity.error, null, null, false).show();
             }
         }
     }

@@ -235,12 +235,12 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                                         @Override
                                         public void onResult(String info, Boolean ok, int code) {
                                             if (ok) {
-                                                ProjectDetailEntity detailEntity = ProjectDetailEntity.toObject(info);
+                                                ProjectDetailEntity resultEntity = ProjectDetailEntity.toObject(info);
                                                 if (code == 204) {
                                                     ProjectDetailActivity.this.detailEntity.project.setFavorite("no");
                                                     favoriteView.setBackgroundResource(R.drawable.favorite_unselect);
                                                 } else {
-                                                    new MessageDialog(ProjectDetailActivity.this, "错误", detailEntity.error, null, null, false).show();
+                                                    new MessageDialog(ProjectDetailActivity.this, "错误", resultEntity.error, null, null, false).show();
 
                                                 }
 
@@ -256,7 +256,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void onResult(String info, Boolean ok, int code) {
                                 if (ok) {
-                                    ProjectDetailEntity detailEntity = ProjectDetailEntity.toObject(info);
+                                    ProjectDetailEntity resultEntity = ProjectDetailEntity.toObject(info);
                                     if (code == 204) {
                                         favoriteView.setBackgroundResource(R.drawable.favorite_select);
                                         ProjectDetailActivity.this.detailEntity.project.setFavorite("yes");
@@ -267,7 +267,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                                         }, false);
                                         messageDialog.show();
                                     } else {
-                                        new MessageDialog(ProjectDetailActivity.this, "错误", detailEntity.error, null, null, false).show();
+                                        new MessageDialog(ProjectDetailActivity.this, "错误", resultEntity.error, null, null, false).show();
                                     }
 
                                 }

@@ -122,9 +122,9 @@ public class BaseInfoFragment extends RegisterBaseFragment implements ResponseCa
     }
 
     @Override
-    public void onResult(String response, Boolean result, int urlCode) {
-        if (result) {
-            if (urlCode == 200) {
+    public void onResult(String response, Boolean isSuccess, int statusCode) {
+        if (isSuccess) {
+            if (statusCode == 200) {
                 listener.onStepFinished("baseInfo");
                 SharedPreferencesHelper.saveRegisterInfo(getContext().getApplicationContext(), buildRegisterEntity());
             } else {

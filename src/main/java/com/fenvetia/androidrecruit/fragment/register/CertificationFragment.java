@@ -194,17 +194,17 @@ public class CertificationFragment extends RegisterBaseFragment implements View.
     }
 
     @Override
-    public void onResult(String response, Boolean result, int urlCode) {
+    public void onResult(String response, Boolean isSuccess, int statusCode) {
         // 请求返回前已离开界面
         if (getActivity() == null) {
             return;
         }
-        if (result) {
+        if (isSuccess) {
             UserTokenEntity userTokenEntity = UserTokenEntity.toObject(response);
-            if (urlCode == 200) {
+            if (statusCode == 200) {
                 SharedPreferencesHelper.saveUserToken(getContext().getApplicationContext(), userTokenEntity.userToken);
                 if (!TextUtils.isEmpty(registerEntity.getUnionid())) {
-                    getActivity().setResult(getActivity().RESULT_OK);
+                    getActivity().setResult(Activity.RESULT_OK);
                 }
                 getActivity().finish();
             } else {

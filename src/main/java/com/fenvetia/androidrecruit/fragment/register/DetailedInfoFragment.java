@@ -88,8 +88,8 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
             }
         });
 
-        RadioGroup mRgIdStyle = (RadioGroup) rootView.findViewById(R.id.rg_id_style);
-        mRgIdStyle.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup rgHealth = (RadioGroup) rootView.findViewById(R.id.rg_id_style);
+        rgHealth.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRadioBtn = (RadioButton) group.findViewById(checkedId);
@@ -122,8 +122,8 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
             }
         });
 
-        RadioGroup mRgMarriage = (RadioGroup) rootView.findViewById(R.id.rg_marry);
-        mRgMarriage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup rgMarriage = (RadioGroup) rootView.findViewById(R.id.rg_marry);
+        rgMarriage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRadioBtn = (RadioButton) group.findViewById(checkedId);
@@ -252,7 +252,7 @@ public class DetailedInfoFragment extends RegisterBaseFragment implements View.O
     }
 
     @Override
-    public void onResult(String result, Boolean OK, int statusCode) {
+    public void onResult(String result, Boolean isSuccess, int statusCode) {
         if (statusCode == 200) {
             RegisterEntity entity = SharedPreferencesHelper.getRegisterInfo(getContext().getApplicationContext());
             fillEntity(entity);

@@ -86,7 +86,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onResult(String result, Boolean isOK, int code) {
                                     if (isOK) {
-                                        UserTokenEntity userToken = UserTokenEntity.toObject(result);
+                                        UserTokenEntity userTokenEntity = UserTokenEntity.toObject(result);
                                         if (code == 200) {
                                             CommonUtil.showToast(ChangePassWordActivity.this, getResources().getString(R.string.change_ok));
                                             finish();
@@ -94,7 +94,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                                             CommonUtil.showToast(ChangePassWordActivity.this, getResources().getString(R.string.change_ok));
                                             finish();
                                         }else {
-                                            new MessageDialog(ChangePassWordActivity.this, "错误", userToken.error, null, null, false).show();
+                                            new MessageDialog(ChangePassWordActivity.this, "错误", userTokenEntity.error, null, null, false).show();
                                         }
                                     }
                                 }
