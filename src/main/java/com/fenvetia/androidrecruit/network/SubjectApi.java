@@ -327,7 +327,7 @@ public class SubjectApi {
     }
 
     public void changePassword(Context context, String accessToken, String password, String newPassword, String passwordConfirmation, ResponseCallback callback) {
-        final String url = BASE_URL_SUBJECT_API + "users/change_password.json ";
+        final String url = BASE_URL_SUBJECT_API + "users/change_password.json";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("access_token", accessToken);

@@ -125,7 +125,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         @Override
         public void startUpdate(ViewGroup container) {
         }
-    };
+    }
 
     @Override
     public void onPageScrollStateChanged(int state) {

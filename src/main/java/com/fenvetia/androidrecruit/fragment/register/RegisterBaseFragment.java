@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvetia.androidrecruit.activity.registerAndLogin.RegisterActivity;
 import com.fenvetia.androidrecruit.callback.RegisterStepListener;
 
 public abstract class RegisterBaseFragment extends Fragment {
@@ -23,9 +22,9 @@ public abstract class RegisterBaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (RegisterActivity) context;
+            listener = (RegisterStepListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement RegisterStepListener");
         }
     }
 
