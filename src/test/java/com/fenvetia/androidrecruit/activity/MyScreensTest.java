@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// jobs 14-17, 21-23: my info, applications, favourites, identification, settings, password, phone
+// my info, applications, favourites, identification, settings, password, phone
 public class MyScreensTest extends AppTest {
 
     private <T extends Activity> ActivityController<T> open(int entry, Class<T> c) {

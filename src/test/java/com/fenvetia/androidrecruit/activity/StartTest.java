@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// jobs 1, 2, 3, 24: the start, the guide, the tabs, about
+// the start, the guide, the tabs, about
 public class StartTest extends AppTest {
 
     @Test

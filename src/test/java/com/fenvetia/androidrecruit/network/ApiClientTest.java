@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// the client every call goes through: body and status, no response, and job 25 (session expiry on My info)
+// the client every call goes through: body and status, no response, and session expiry on My info
 public class ApiClientTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private Object[] got;

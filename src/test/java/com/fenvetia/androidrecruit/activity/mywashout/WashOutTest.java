@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// jobs 18, 19: the wash-out list, the detail, the date picker, the address and the sign with the fingerprint device
+// the wash-out list, the detail, the date picker, the address and the sign with the fingerprint device
 @Config(shadows = HostGeocoder.class)
 public class WashOutTest extends AppTest {
     private static final String ADDR = "北京市海淀区中关村大街1号";

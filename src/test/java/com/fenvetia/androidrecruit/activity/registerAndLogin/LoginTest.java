@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// job 12: log in by password, SMS code and WeChat (WeChat's answer to WXEntryActivity: bound, bind, unbound)
+// log in by password, SMS code and WeChat (WeChat's answer to WXEntryActivity: bound, bind, unbound)
 public class LoginTest extends AppTest {
     private static final String PHONE = "13800138000";
     private ActivityController<LoginActivity> opened;

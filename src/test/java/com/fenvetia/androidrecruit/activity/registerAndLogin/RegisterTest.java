@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// job 13: register step by step (declaration, base info, detailed info, certification); the new user ends logged in
+// register step by step (declaration, base info, detailed info, certification); the new user ends logged in
 public class RegisterTest extends AppTest {
     private static final String PHONE = "13912345678";
     private RegisterActivity reg;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-// jobs 9, 10: institutions list, pull to refresh, search; institution detail
+// institutions list, pull to refresh, search; institution detail
 public class InstitutionsTest extends AppTest {
     private static final String[] NAMES = {"北京协和医院", "上海瑞金医院", "广州中山大学附属第一医院"};
     private MainActivity main;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-// job 11: the My tab
+// the My tab
 public class MyFragmentTest extends AppTest {
     private static final int[] ENTRIES = {R.id.ll_user_info, R.id.ll_my_apply, R.id.ll_my_attention,
             R.id.ll_my_identification, R.id.ll_my_washout, R.id.ll_system_setting};

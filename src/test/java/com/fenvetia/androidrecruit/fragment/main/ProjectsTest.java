@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// jobs 4-8: home, projects tab, project detail, follow / unfollow, apply
+// home, projects tab, project detail, follow / unfollow, apply
 public class ProjectsTest extends AppTest {
     private MainActivity main;
 
