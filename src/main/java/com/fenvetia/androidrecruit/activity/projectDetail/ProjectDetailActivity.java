@@ -211,6 +211,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         midTitle.setText(getString(R.string.project_detail));
         titleView.findViewById(R.id.iv_rightitle).setVisibility(View.INVISIBLE);
         favoriteView = (TextView) titleView.findViewById(R.id.iv_rightitle);
+        favoriteView.setText(R.string.follow);
         favoriteView.setVisibility(View.VISIBLE);
         favoriteView.setOnClickListener(this);
 
